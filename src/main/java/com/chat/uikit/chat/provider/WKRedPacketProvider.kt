@@ -116,7 +116,7 @@ class WKRedPacketProvider : WKChatBaseProvider() {
             // intent builders.
             val fromUid = uiChatMsgItemEntity.wkMsg.fromUID ?: ""
             val channelId = uiChatMsgItemEntity.wkMsg.channelID ?: ""
-            val channelType = uiChatMsgItemEntity.wkMsg.channelType
+            val channelType = uiChatMsgItemEntity.wkMsg.channelType.toInt()
             val initialRemark = content.remark ?: ""
 
             // Only group packets that are claimed or exhausted skip straight to details. Single
