@@ -17,6 +17,7 @@ class WalletApi {
         long cents;
         final Deque<Long> shares = new ArrayDeque<>();            // not yet claimed
         final Map<String, Long> claims = new LinkedHashMap<>();   // uid -> cents, in claim order
+        final Map<String, String> names = new HashMap<>();        // uid -> the claimer's name when claiming
         int total() { return shares.size() + claims.size(); }
         int status() { return shares.isEmpty() ? 1 : 0; }
     }
@@ -54,6 +55,7 @@ class WalletApi {
             if (p.shares.isEmpty()) throw fail(400, "红包已领完");
             long share = p.shares.poll();
             p.claims.put(u.uid, share);
+            p.names.put(u.uid, u.name == null ? "" : u.name);
             u.cents += share;
             return json("grabbed_amount", yuan(share), "balance", u.balance(), "status", p.status());
         });
@@ -65,7 +67,7 @@ class WalletApi {
             JSONArray claims = new JSONArray();
             String kingUid = null;
             for (Map.Entry<String, Long> c : p.claims.entrySet()) {
-                claims.add(json("uid", c.getKey(), "amount", yuan(c.getValue()), "name", name(s, c.getKey())));
+                claims.add(json("uid", c.getKey(), "amount", yuan(c.getValue()), "name", p.names.get(c.getKey())));
                 if (kingUid == null || c.getValue() > p.claims.get(kingUid)) kingUid = c.getKey();
             }
             User from = s.user(p.fromUid);
@@ -76,7 +78,7 @@ class WalletApi {
             if (p.status() == 1 && p.total() > 1) {
                 d.put("luck_king_uid", kingUid);
                 d.put("luck_king_amount", yuan(p.claims.get(kingUid)));
-                d.put("luck_king_name", name(s, kingUid));
+                d.put("luck_king_name", p.names.get(kingUid));
             }
             return d;
         });
@@ -86,11 +88,6 @@ class WalletApi {
         Packet p = packets.get(no);
         if (p == null) throw fail(404, "红包不存在");
         return p;
-    }
-
-    private static String name(ApiServer s, String uid) {
-        User u = s.user(uid);
-        return u == null || u.name == null ? "" : u.name;
     }
 
     /** count shares of whole cents, each >= 1, summing to cents; random cut points when count > 1. */
