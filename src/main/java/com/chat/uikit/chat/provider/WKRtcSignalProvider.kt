@@ -3,7 +3,6 @@ package com.chat.uikit.chat.provider
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
 import android.widget.TextView
 import com.chat.base.msgitem.WKChatBaseProvider
 import com.chat.base.msgitem.WKChatIteMsgFromType
@@ -25,7 +24,6 @@ open class WKRtcSignalProvider(private val msgType: Int) : WKChatBaseProvider() 
     override fun setData(adapterPosition: Int, parentView: View, uiChatMsgItemEntity: WKUIChatMsgItemEntity, from: WKChatIteMsgFromType) {
         val content = uiChatMsgItemEntity.wkMsg.baseContentMsgModel as? WKRtcSignalContent
         parentView.findViewById<TextView>(R.id.contentTv).text = content?.displayContent ?: ""
-        parentView.findViewById<ImageView>(R.id.rtcCallIconIv).setImageResource(R.drawable.rtc_ic_hang)
         parentView.findViewById<BubbleLayout>(R.id.bubbleLayout).setAll(
             getMsgBgType(uiChatMsgItemEntity.previousMsg, uiChatMsgItemEntity.wkMsg, uiChatMsgItemEntity.nextMsg),
             from, msgType
