@@ -52,6 +52,7 @@ public class ApiServer {
     private final GroupApi groups;
     private final MsgApi msgs;
     private final CallApi calls;
+    public final FileApi files;
 
     public ApiServer() {
         route("GET", "ping", r -> new JSONObject());
@@ -61,6 +62,7 @@ public class ApiServer {
         groups = new GroupApi(this);
         msgs = new MsgApi(this);
         calls = new CallApi(this);
+        files = new FileApi(this);
     }
 
     /** Registers a handler for METHOD /v1/pathRegex (full match; groups via Req.path(i)). */
@@ -72,6 +74,7 @@ public class ApiServer {
     public synchronized int start(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::dispatch);
+        files.attach(http);
         http.start();
         return http.getAddress().getPort();
     }
