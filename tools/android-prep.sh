@@ -29,8 +29,6 @@ unpack() {  # unpack <aar> <classes dir>
         if [ -d "$d/res" ]; then   # aapt2 syntax that aapt v1 does not take
             find "$d/res" -name '*.xml' -path '*values*' -print0 | xargs -0 -r perl -pi -e '
                 s#<id name="([^"]+)"\s*/>#<item type="id" name="$1"/>#g;
-                s#<id name="([^"]+)"\s*>\s*</id>#<item type="id" name="$1"/>#g;
-                s#(<attr name="android:[^"]+")\s+format="[^"]*"#$1#g;
                 s#<attr format="[^"]*" name="(android:[^"]+)"#<attr name="$1"#g'
         fi
         touch "$d/.done"

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,8 +35,8 @@ public class StartTest extends AppTest {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(ThirdLoginActivity.class.getName(), launch.getComponent().getClassName());
         ThirdLoginActivity activity = Robolectric.buildActivity(ThirdLoginActivity.class).setup().get();
-        String title = ((TextView) activity.findViewById(R.id.loginTitleTv)).getText().toString();
-        assertEquals(String.format(activity.getString(R.string.login_title), activity.getString(R.string.brand_name)), title);
+        assertEquals(String.format(activity.getString(R.string.login_title), activity.getString(R.string.brand_name)),
+                text(activity, R.id.loginTitleTv));
     }
 
     @Test
@@ -60,15 +59,13 @@ public class StartTest extends AppTest {
             deliver(channel, type, "peer", hangup);
             deliver(channel, type, "peer", new WKRtcSignalContent.Accept());
 
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
-                    .putExtra("channel_id", channel).putExtra("channel_type", (int) type);
-            ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+            ChatActivity chat = chat(channel, type).get();
             RecyclerView list = chat.findViewById(R.id.recyclerView);
             assertEquals(4, list.getAdapter().getItemCount());
-            assertEquals("¥8.80", text(list, 0, R.id.amountTv));
+            assertEquals("¥8.80", text(row(list, 0), R.id.amountTv));
             assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.imageLayout).getVisibility());
-            assertEquals("report.pdf", text(list, 2, R.id.fileNameTv));
-            assertEquals("通话时长 01:15", text(list, 3, R.id.contentTv));
+            assertEquals("report.pdf", text(row(list, 2), R.id.fileNameTv));
+            assertEquals("通话时长 01:15", text(row(list, 3), R.id.contentTv));
             assertEquals(type == 2, chat.findViewById(R.id.titleMenuIv).getVisibility() == View.VISIBLE);
 
             deliver(channel, type, "peer", new WKFileContent("", "new.txt", 10));
@@ -79,16 +76,5 @@ public class StartTest extends AppTest {
             EndpointManager.getInstance().invokes("wk_exit_chat", new WKChannel(channel, type));
             assertTrue(chat.isFinishing());
         }
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(RecyclerView list, int position, int id) {
-        return ((TextView) row(list, position).findViewById(id)).getText().toString();
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for Tencent TRTC's cloud (com.tencent.trtc.TRTCCloud): no media. It records what the app
-// asks (room, preview, audio, mute, encoder, remote views, audio route), answers enterRoom/exitRoom
-// on the main thread, and keeps a static room registry so a run can make a remote user enter, leave
-// or turn video on (remoteUserEnter / remoteUserLeave / remoteUserVideo).
+// asks (room, preview, camera, audio, mute, remote views; the route in TXDeviceManager), answers
+// enterRoom on the main thread, and keeps a static room registry so a run can make a remote user
+// enter, leave or turn video on (remoteUserEnter / remoteUserLeave / remoteUserVideo).
 package com.tencent.trtc;
 
 import android.content.Context;
@@ -13,8 +13,6 @@ import android.text.TextUtils;
 import com.tencent.liteav.device.TXDeviceManager;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 
-import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
@@ -25,23 +23,12 @@ public class TRTCCloud {
     private static TRTCCloud sInstance;
 
     private final TXDeviceManager deviceManager = new TXDeviceManager();
-    private final Map<String, TXCloudVideoView> remoteViews = Collections.synchronizedMap(new LinkedHashMap<>());
+    private final Map<String, TXCloudVideoView> remoteViews = new ConcurrentHashMap<>();
     private volatile TRTCCloudListener listener;
-
     private volatile TRTCCloudDef.TRTCParams enteredParams;
-    private volatile int appScene;
     private volatile boolean inRoom;
-    private volatile int roomId;
-    private volatile boolean localPreviewStarted;
-    private volatile boolean frontCamera = true;
-    private volatile TXCloudVideoView localView;
-    private volatile boolean localAudioStarted;
-    private volatile boolean localAudioMuted;
-    private volatile boolean localVideoMuted;
-    private volatile TRTCCloudDef.TRTCVideoEncParam videoEncoderParam;
-
-    protected TRTCCloud() {
-    }
+    /** What the app asked, for runs and checks. */
+    public volatile boolean localPreview, frontCamera, localAudio, audioMuted, videoMuted;
 
     public static synchronized TRTCCloud sharedInstance(Context context) {
         if (sInstance == null) sInstance = new TRTCCloud();
@@ -51,8 +38,8 @@ public class TRTCCloud {
     /** Drops the shared instance; it leaves its room without callbacks. */
     public static synchronized void destroySharedInstance() {
         if (sInstance != null) {
-            sInstance.leaveRoom();
             sInstance.listener = null;
+            sInstance.exitRoom();
             sInstance = null;
         }
     }
@@ -62,18 +49,15 @@ public class TRTCCloud {
     }
 
     public void setVideoEncoderParam(TRTCCloudDef.TRTCVideoEncParam param) {
-        videoEncoderParam = param;
     }
 
     public void startLocalPreview(boolean frontCamera, TXCloudVideoView view) {
-        localPreviewStarted = true;
+        localPreview = true;
         this.frontCamera = frontCamera;
-        localView = view;
     }
 
     public void stopLocalPreview() {
-        localPreviewStarted = false;
-        localView = null;
+        localPreview = false;
     }
 
     public void switchCamera() {
@@ -81,27 +65,27 @@ public class TRTCCloud {
     }
 
     public void muteLocalVideo(boolean mute) {
-        localVideoMuted = mute;
+        videoMuted = mute;
     }
 
     public void startLocalAudio(int quality) {
-        localAudioStarted = true;
+        localAudio = true;
     }
 
     public void stopLocalAudio() {
-        localAudioStarted = false;
+        localAudio = false;
     }
 
     public void muteLocalAudio(boolean mute) {
-        localAudioMuted = mute;
+        audioMuted = mute;
     }
 
     public void startRemoteView(String userId, int streamType, TXCloudVideoView view) {
-        if (userId != null) remoteViews.put(userId, view);
+        remoteViews.put(userId, view);
     }
 
     public void stopRemoteView(String userId, int streamType) {
-        if (userId != null) remoteViews.remove(userId);
+        remoteViews.remove(userId);
     }
 
     public void stopAllRemoteView() {
@@ -117,38 +101,24 @@ public class TRTCCloud {
      * otherwise onError(-1, ...) and onEnterRoom(-1) are posted.
      */
     public void enterRoom(TRTCCloudDef.TRTCParams params, int scene) {
-        leaveRoom();
+        exitRoom();
         enteredParams = params;
-        appScene = scene;
-        final long start = SystemClock.elapsedRealtime();
-        if (params != null && params.sdkAppId > 0 && !TextUtils.isEmpty(params.userSig)) {
-            roomId = params.roomId;
+        long start = SystemClock.elapsedRealtime();
+        boolean valid = params.sdkAppId > 0 && !TextUtils.isEmpty(params.userSig);
+        if (valid) {
             inRoom = true;
-            ROOMS.put(roomId, this);
-            post(() -> {
-                TRTCCloudListener l = listener;
-                if (l != null) l.onEnterRoom(Math.max(1L, SystemClock.elapsedRealtime() - start));
-            });
-        } else {
-            post(() -> {
-                TRTCCloudListener l = listener;
-                if (l == null) return;
-                l.onError(-1, "invalid params", null);
-                l.onEnterRoom(-1);
-            });
+            ROOMS.put(params.roomId, this);
         }
-    }
-
-    public void exitRoom() {
-        leaveRoom();
-        post(() -> {
+        new Handler(Looper.getMainLooper()).post(() -> {
             TRTCCloudListener l = listener;
-            if (l != null) l.onExitRoom(0);
+            if (l == null) return;
+            if (!valid) l.onError(-1, "invalid params", null);
+            l.onEnterRoom(valid ? Math.max(1L, SystemClock.elapsedRealtime() - start) : -1);
         });
     }
 
-    private void leaveRoom() {
-        if (inRoom) ROOMS.remove(roomId, this);
+    public void exitRoom() {
+        if (inRoom) ROOMS.remove(enteredParams.roomId, this);
         inRoom = false;
     }
 
@@ -158,47 +128,13 @@ public class TRTCCloud {
         return enteredParams;
     }
 
-    public int getAppScene() {
-        return appScene;
-    }
-
     public boolean isInRoom() {
         return inRoom;
     }
 
-    public boolean isLocalPreviewStarted() {
-        return localPreviewStarted;
-    }
-
-    public boolean isFrontCamera() {
-        return frontCamera;
-    }
-
-    public TXCloudVideoView getLocalView() {
-        return localView;
-    }
-
-    public boolean isLocalAudioStarted() {
-        return localAudioStarted;
-    }
-
-    public boolean isLocalAudioMuted() {
-        return localAudioMuted;
-    }
-
-    public boolean isLocalVideoMuted() {
-        return localVideoMuted;
-    }
-
-    public TRTCCloudDef.TRTCVideoEncParam getVideoEncoderParam() {
-        return videoEncoderParam;
-    }
-
-    /** userId -> view passed to startRemoteView (a copy). */
+    /** userId -> view passed to startRemoteView. */
     public Map<String, TXCloudVideoView> getRemoteViews() {
-        synchronized (remoteViews) {
-            return new LinkedHashMap<>(remoteViews);
-        }
+        return remoteViews;
     }
 
     // ---- drivers: the remote side of a room ----
@@ -223,10 +159,6 @@ public class TRTCCloud {
             if (l != null) call.accept(l);
         };
         if (Looper.myLooper() == Looper.getMainLooper()) r.run();
-        else post(r);
-    }
-
-    private static void post(Runnable r) {
-        new Handler(Looper.getMainLooper()).post(r);
+        else new Handler(Looper.getMainLooper()).post(r);
     }
 }

@@ -12,9 +12,6 @@ public class TRTCCloudDef {
         public int videoFps;
         public int videoBitrate;
         public int videoResolutionMode;
-
-        public TRTCVideoEncParam() {
-        }
     }
 
     public static class TRTCParams {
@@ -22,8 +19,5 @@ public class TRTCCloudDef {
         public String userId;
         public String userSig;
         public int roomId;
-
-        public TRTCParams() {
-        }
     }
 }

@@ -8,9 +8,6 @@ public abstract class TRTCCloudListener {
     public void onEnterRoom(long result) {
     }
 
-    public void onExitRoom(int reason) {
-    }
-
     public void onRemoteUserEnterRoom(String userId) {
     }
 

@@ -15,7 +15,6 @@ public class WKIM {
     private final ConversationManager conversationManager = new ConversationManager();
 
     private volatile String uid = "";
-    private volatile String token = "";
 
     private WKIM() {
     }
@@ -27,7 +26,6 @@ public class WKIM {
     /** 登录后设置当前用户（本地替身不连接服务器）。 */
     public void init(String uid, String token) {
         this.uid = uid == null ? "" : uid;
-        this.token = token == null ? "" : token;
     }
 
     public String getUid() {

@@ -42,7 +42,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        ApiServer server = startServer(Integer.getInteger("port", 0));
+        ApiServer server = startServer(0);
         if (System.getProperty("seed") != null) seed(server, JSON.parseObject(Files.readString(Paths.get(System.getProperty("seed")))));
         if (System.getProperty("user") != null) login(server, System.getProperty("user"));
         Class<? extends Activity> cls = Class.forName(System.getProperty("activity", "com.chat.login.ui.ThirdLoginActivity"))
@@ -82,12 +82,13 @@ public class AppStart {
 
     /** Logs the app in as a user of the server (created when missing), as a login would. */
     public static void login(ApiServer server, String uid) {
-        if (server.user(uid) == null) server.addUser(uid, uid, "123456", 100);
+        ApiServer.User user = server.user(uid);
+        if (user == null) user = server.addUser(uid, uid, "123456", 100);
         UserInfoEntity info = new UserInfoEntity();
         info.uid = uid;
-        info.name = server.user(uid).name;
+        info.name = user.name;
         info.token = server.loginToken(uid);
-        info.wallet_balance = server.user(uid).balance();
+        info.wallet_balance = user.balance();
         WKConfig.getInstance().saveUserInfo(info);
         WKIM.getInstance().init(uid, info.token);
     }

@@ -39,7 +39,7 @@ public class ApiServer {
         User(String uid, String name, String password, double balance) {
             this.uid = uid; this.name = name; this.password = password; cents = toCents(balance);
         }
-        public double balance() { return cents / 100.0; }
+        public double balance() { return yuan(cents); }
     }
 
     private record Route(String method, Pattern path, Handler handler) {}
@@ -70,13 +70,12 @@ public class ApiServer {
         routes.add(new Route(method, Pattern.compile(pathRegex), handler));
     }
 
-    /** Starts on 127.0.0.1:port (0 = any free port) and returns the port. */
-    public synchronized int start(int port) throws IOException {
+    /** Starts on 127.0.0.1:port (0 = any free port). */
+    public synchronized void start(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::dispatch);
         files.attach(http);
         http.start();
-        return http.getAddress().getPort();
     }
 
     public synchronized void stop() {
@@ -145,7 +144,7 @@ public class ApiServer {
     public static double yuan(long cents) { return cents / 100.0; }
 
     public class Req {
-        public final Map<String, String> query = new HashMap<>();
+        private final Map<String, String> query = new HashMap<>();
         public final JSONObject body;
         private final Matcher m;
         private final String token;
@@ -209,12 +208,5 @@ public class ApiServer {
             }
         }
         throw fail(404, "接口不存在");
-    }
-
-    /** For trying it by hand: java ... com.chat.server.ApiServer [port] */
-    public static void main(String[] args) throws IOException {
-        ApiServer s = new ApiServer();
-        s.start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println(s.baseUrl());
     }
 }

@@ -15,10 +15,10 @@ import static com.chat.server.ApiServer.json;
 
 public class CallApi {
     /** Test app id handed to the TRTC stand-in. */
-    public static final int SDK_APP_ID = 1400000001;
+    private static final int SDK_APP_ID = 1400000001;
 
     public static class Call {
-        public String callId, initiatorUid, peerUid, endedBy;
+        public String callId, initiatorUid, peerUid;
         public int roomId, callType;
         public boolean joined, ended;
     }
@@ -53,10 +53,7 @@ public class CallApi {
             User u = r.user();
             Call c = call(r.path(1));
             if (!u.uid.equals(c.peerUid) && !u.uid.equals(c.initiatorUid)) throw fail(403, "不是通话成员");
-            if (!c.ended) {
-                c.ended = true;
-                c.endedBy = u.uid;
-            }
+            c.ended = true;
             return new JSONObject();
         });
     }

@@ -74,7 +74,7 @@ class WalletApi {
             JSONObject d = json("packet_no", p.no, "amount", yuan(p.cents), "total_amount", yuan(p.cents),
                     "remain_amount", yuan(remain), "count", p.total(), "total_count", p.total(),
                     "remain_count", p.shares.size(), "remark", p.remark, "status", p.status(),
-                    "from_uid", p.fromUid, "from_name", from == null ? "" : from.name, "claims", claims);
+                    "from_name", from == null ? "" : from.name, "claims", claims);
             if (p.status() == 1 && p.total() > 1) {
                 d.put("luck_king_uid", kingUid);
                 d.put("luck_king_amount", yuan(p.claims.get(kingUid)));

@@ -21,18 +21,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
-        if (layoutId != R.layout.act_chat_layout) {
-            // Not ours: the merged mapper asks the next one.
-            return null;
+        if (layoutId != R.layout.act_chat_layout) return null; // not ours: the merged mapper asks the next one
+        if (!TAG_ACT_CHAT_LAYOUT.equals(view.getTag())) {
+            throw new IllegalArgumentException("The tag for act_chat_layout is invalid. Received: " + view.getTag());
         }
-        Object tag = view.getTag();
-        if (tag == null) {
-            throw new RuntimeException("view must have a tag");
-        }
-        if (TAG_ACT_CHAT_LAYOUT.equals(tag)) {
-            return new ActChatLayoutBindingImpl(component, view);
-        }
-        throw new IllegalArgumentException("The tag for act_chat_layout is invalid. Received: " + tag);
+        return new ActChatLayoutBindingImpl(component, view);
     }
 
     @Override

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,7 +20,6 @@ import com.chat.base.net.ud.WKProgressManager;
 import com.chat.base.net.ud.WKUploader;
 import com.chat.base.utils.WKFileUtils;
 import com.chat.base.utils.WKMediaUrlHelper;
-import com.chat.uikit.chat.ChatActivity;
 import com.chat.uikit.chat.msgmodel.WKFileContent;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -30,9 +27,7 @@ import com.xinbida.wukongim.WKIM;
 import com.xinbida.wukongim.entity.WKMsg;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -158,9 +153,7 @@ public class BaseJobsTest extends AppTest {
         msg.channelType = 1;
         msg.baseContentMsgModel = new WKFileContent("", "a.txt", 10);
         WKIM.getInstance().getMsgManager().saveMsg(msg);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
-                .putExtra("channel_id", msg.channelID).putExtra("channel_type", 1);
-        RecyclerView list = Robolectric.buildActivity(ChatActivity.class, intent).setup().get().findViewById(R.id.recyclerView);
+        RecyclerView list = chat(msg.channelID, 1).get().findViewById(R.id.recyclerView);
         RLottieDrawable sending = statusIcon(list).getAnimatedDrawable();
         // the drawable plays once it is visible (here it is not yet); Robolectric reports INFINITE repeats as 1
         sending.setVisible(true, false);
@@ -168,7 +161,6 @@ public class BaseJobsTest extends AppTest {
         assertEquals(1, sending.getRepeatCount());
 
         WKIM.getInstance().getMsgManager().updateMsgStatus(msg.clientMsgNO, 1);
-        ShadowLooper.idleMainLooper();
         RLottieDrawable sent = statusIcon(list).getAnimatedDrawable();
         sent.setVisible(true, false);
         assertFalse(sent.isRunning());
@@ -245,10 +237,7 @@ public class BaseJobsTest extends AppTest {
     }
 
     private static RLottieImageView statusIcon(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 2000);
-        return list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.statusIV);
+        return row(list, 0).findViewById(R.id.statusIV);
     }
 
     private static byte[] bytes(int n) {

@@ -60,9 +60,9 @@ public class GroupTest extends AppTest {
         String no = group(me, List.of(), id("a"));
         channel(no).remoteExtraMap = new HashMap<>(Map.of("allow_view_history_msg", 1));
         deliver(no, (byte) 2, "x", new WKFileContent("", "a.txt", 1));
-        ChatActivity chat = chat(no);
+        ChatActivity chat = chat(no, 2).get();
         GroupManageActivity manage = manage(chat);
-        assertEquals("群管理", ((TextView) manage.findViewById(R.id.titleTv)).getText().toString());
+        assertEquals("群管理", text(manage, R.id.titleTv));
         for (int id : new int[]{R.id.transferLayout, R.id.managersLayout, R.id.disbandBtn}) {
             assertEquals(View.VISIBLE, manage.findViewById(id).getVisibility());
         }
@@ -94,7 +94,7 @@ public class GroupTest extends AppTest {
         String me = id("mem");
         login(me);
         String no = group(id("own"), List.of(), me);
-        GroupManageActivity manage = manage(chat(no));
+        GroupManageActivity manage = manage(chat(no, 2).get());
         for (int id : new int[]{R.id.transferLayout, R.id.managersLayout, R.id.disbandBtn}) {
             assertEquals(View.GONE, manage.findViewById(id).getVisibility());
         }
@@ -111,8 +111,7 @@ public class GroupTest extends AppTest {
         String me = id("own"), m1 = id("m"), m2 = id("m"), p = id("p");
         login(me);
         String no = group(me, List.of(m1, m2), p);
-        GroupManageActivity manage = Robolectric.buildActivity(GroupManageActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), GroupManageActivity.class).putExtra("groupNo", no)).setup().get();
+        GroupManageActivity manage = manage(chat(no, 2).get());
         manage.findViewById(R.id.managersLayout).performClick();
         ActivityController<GroupManagersActivity> controller =
                 Robolectric.buildActivity(GroupManagersActivity.class, shadowOf(manage).getNextStartedActivity()).setup();
@@ -186,7 +185,7 @@ public class GroupTest extends AppTest {
         String[] names = {"Anna", "Bart", "Carla"}, badges = {"群主", "管理员", ""};
         for (int i = 0; i < 3; i++) {
             View row = row(list, i);
-            assertEquals(names[i], ((TextView) row.findViewById(R.id.nameTv)).getText().toString());
+            assertEquals(names[i], text(row, R.id.nameTv));
             TextView role = row.findViewById(R.id.roleTv);
             assertEquals(badges[i], role.getVisibility() == View.VISIBLE ? role.getText().toString() : "");
             assertEquals(i == 0, ((AvatarView) row.findViewById(R.id.avatarView)).spotView.getVisibility() == View.VISIBLE);
@@ -236,12 +235,6 @@ public class GroupTest extends AppTest {
         return WKIM.getInstance().getChannelMembersManager().getMember(no, (byte) 2, uid).role;
     }
 
-    private static ChatActivity chat(String no) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
-                .putExtra("channel_id", no).putExtra("channel_type", 2);
-        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-    }
-
     /** Opens the manage screen from the chat's title menu. */
     private static GroupManageActivity manage(ChatActivity chat) {
         chat.findViewById(R.id.titleMenuIv).performClick();
@@ -274,12 +267,5 @@ public class GroupTest extends AppTest {
 
     private static View row(Activity activity, int position) {
         return row((RecyclerView) activity.findViewById(R.id.recyclerView), position);
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

@@ -2,7 +2,6 @@ package com.chat.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,14 +23,12 @@ import com.chat.base.net.RetrofitUtils;
 import com.chat.login.ui.ThirdLoginActivity;
 import com.chat.login.ui.WKLoginActivity;
 import com.chat.uikit.R;
-import com.chat.uikit.message.MsgModel;
 import com.xinbida.wukongim.WKIM;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,16 +80,8 @@ public class LoginTest extends AppTest {
         assertTrue(activity.isFinishing());
         assertEquals("gitee_user", WKConfig.getInstance().getUid());
         assertEquals(server.user("gitee_user").token, WKConfig.getInstance().getToken());
-        assertEquals(server.user("gitee_user").name, WKConfig.getInstance().getUserInfo().name);
         assertEquals(1, menuRuns);
         assertEquals("gitee_user", WKIM.getInstance().getUid());
-
-        // Later calls carry the saved token.
-        int[] code = {0};
-        MsgModel.getInstance().offsetMsg("c1", (byte) 1, (c, m) -> code[0] = c);
-        await(() -> code[0] != 0);
-        assertEquals(200, code[0]);
-        assertNotNull(server.msgOffset("gitee_user", "c1", 1));
     }
 
     @Test

@@ -23,7 +23,6 @@ import com.chat.AppTest;
 import com.chat.base.config.WKConstants;
 import com.chat.base.utils.AndroidUtilities;
 import com.chat.uikit.R;
-import com.chat.uikit.chat.ChatActivity;
 import com.chat.uikit.chat.ChatVideoPreviewActivity;
 import com.chat.uikit.chat.manager.WKSendMsgUtils;
 import com.chat.uikit.chat.msgmodel.WKFileContent;
@@ -71,7 +70,7 @@ public class MediaTest extends AppTest {
             View row = row(list, 0);
             assertEquals(0, msg.status);
             assertEquals(View.VISIBLE, row.findViewById(R.id.progressView).getVisibility());
-            assertTrue(((TextView) row.findViewById(R.id.progressTv)).getText().toString().matches("\\d+%"));
+            assertTrue(text(row, R.id.progressTv).matches("\\d+%"));
         }
         await(() -> msg.status == 1);
         WKVideoContent video = (WKVideoContent) msg.baseContentMsgModel;
@@ -169,7 +168,7 @@ public class MediaTest extends AppTest {
         }
         RecyclerView list = open(ch);
         String[] labels = {"1.5 KB", "2.0 KB", "0.0 KB", "3.0 MB"};
-        for (int i = 0; i < labels.length; i++) assertEquals(labels[i], ((TextView) row(list, i).findViewById(R.id.fileSizeTv)).getText().toString());
+        for (int i = 0; i < labels.length; i++) assertEquals(labels[i], text(row(list, i), R.id.fileSizeTv));
 
         row(list, 0).findViewById(R.id.fileBubble).performClick();
         Intent target = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -274,17 +273,7 @@ public class MediaTest extends AppTest {
     }
 
     private static RecyclerView open(String ch) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
-                .putExtra("channel_id", ch).putExtra("channel_type", 1);
-        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get().findViewById(R.id.recyclerView);
-    }
-
-    private static View row(RecyclerView list, int position) {
-        ShadowLooper.idleMainLooper();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return chat(ch, 1).get().findViewById(R.id.recyclerView);
     }
 
     private static Intent nextStarted() {

@@ -27,6 +27,7 @@ import com.chat.uikit.rtc.TrtcCallActivity;
 import com.chat.uikit.rtc.TrtcCallSession;
 import com.chat.uikit.rtc.WKRtcSignalContent;
 import com.chat.uikit.rtc.service.RtcModel;
+import com.tencent.liteav.device.TXDeviceManager;
 import com.tencent.trtc.TRTCCloud;
 import com.xinbida.wukongim.WKIM;
 import com.xinbida.wukongim.entity.WKChannelType;
@@ -40,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -85,11 +85,7 @@ public class CallTest extends AppTest {
         await(() -> server.call(callId).ended);
         RecyclerView list = chat.get().findViewById(R.id.recyclerView);
         assertEquals(1, list.getAdapter().getItemCount());
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 2000);
-        TextView row = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.contentTv);
-        assertEquals(String.format(Locale.US, "通话时长 %02d:%02d", d / 60, d % 60), row.getText().toString());
+        assertEquals(String.format(Locale.US, "通话时长 %02d:%02d", d / 60, d % 60), text(row(list, 0), R.id.contentTv));
     }
 
     @Test
@@ -124,6 +120,25 @@ public class CallTest extends AppTest {
         deliver(peer, WKChannelType.PERSONAL, peer, signal(new WKRtcSignalContent.Hangup(), "other", room, peer, "me"));
         assertTrue(session.isConnected());
         deliver(peer, WKChannelType.PERSONAL, peer, signal(new WKRtcSignalContent.Hangup(), callId, room, peer, "me"));
+        assertTrue(call.isFinishing());
+        assertFalse(session.isInCall());
+        assertFalse(cloud.isInRoom());
+    }
+
+    @Test
+    public void controlsReachTheCloudAndTheRemoteLeavingEndsTheCall() {
+        String peer = peer();
+        TrtcCallActivity call = startCallFrom(chat(peer), "视频通话");
+        TRTCCloud cloud = TRTCCloud.sharedInstance(call);
+        assertTrue(cloud.localPreview && cloud.localAudio);
+        call.findViewById(R.id.muteTv).performClick();
+        call.findViewById(R.id.cameraTv).performClick();
+        call.findViewById(R.id.speakerTv).performClick();
+        assertTrue(cloud.audioMuted && cloud.videoMuted);
+        assertEquals(TXDeviceManager.TXAudioRoute.TXAudioRouteEarpiece, cloud.getDeviceManager().audioRoute);
+        TRTCCloud.remoteUserEnter(session.getRoomId(), peer);
+        TRTCCloud.remoteUserLeave(session.getRoomId(), peer, 0);
+        ShadowLooper.idleMainLooper();
         assertTrue(call.isFinishing());
         assertFalse(session.isInCall());
         assertFalse(cloud.isInRoom());
@@ -218,20 +233,15 @@ public class CallTest extends AppTest {
 
     private ActivityController<ChatActivity> chat(String peer) {
         login("me");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
-                .putExtra("channel_id", peer).putExtra("channel_type", (int) WKChannelType.PERSONAL);
-        return Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        return chat(peer, WKChannelType.PERSONAL);
     }
 
     /** Clicks the chat's toolbar entry, opens the call screen it starts and waits until it joined the room. */
     private TrtcCallActivity startCallFrom(ActivityController<ChatActivity> chatCtl, String entry) {
         ChatActivity chat = chatCtl.get();
         RecyclerView toolbar = chat.findViewById(R.id.toolbarRecyclerView);
-        toolbar.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        toolbar.layout(0, 0, 1080, 200);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            TextView tv = (TextView) toolbar.getChildAt(i);
+        for (int i = 0; i < 3; i++) {
+            TextView tv = (TextView) row(toolbar, i);
             if (entry.equals(tv.getText().toString())) tv.performClick();
         }
         Intent intent = shadowOf(chat).getNextStartedActivity();
@@ -241,13 +251,8 @@ public class CallTest extends AppTest {
         return call;
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static WKMsg last(String channel) {
-        List<WKMsg> msgs = WKIM.getInstance().getMsgManager().getWithChannel(channel, WKChannelType.PERSONAL);
-        return msgs.get(msgs.size() - 1);
+    private static WKMsg last(String peer) {
+        return last(peer, WKChannelType.PERSONAL);
     }
 
     private static WKRtcSignalContent signal(WKRtcSignalContent s, String callId, int room, String from, String to) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -42,7 +41,7 @@ public class RedPacketTest extends AppTest {
     public void sendInAPersonalAndAGroupChatStoresTheMessageAndSavesTheBalance() {
         login(id("a"));
         String peer = id("b"), group = id("g");
-        SendRedPacketActivity send = openSend(chat(peer, PERSONAL));
+        SendRedPacketActivity send = openSend(chat(peer, PERSONAL).get());
         assertEquals(View.GONE, send.findViewById(R.id.countLayout).getVisibility());
         submit(send, "12.5", "", null);
         await(send::isFinishing);
@@ -55,7 +54,7 @@ public class RedPacketTest extends AppTest {
         channel.remoteExtraMap = new HashMap<>();
         channel.remoteExtraMap.put("member_count", 5);
         WKIM.getInstance().getChannelManager().saveOrUpdateChannel(channel);
-        ChatActivity chat = chat(group, GROUP);
+        ChatActivity chat = chat(group, GROUP).get();
         send = openSend(chat);
         assertEquals(View.VISIBLE, send.findViewById(R.id.countLayout).getVisibility());
         assertEquals("拼手气红包 · 本群共 5 人", text(send, R.id.typeHintTv));
@@ -74,7 +73,7 @@ public class RedPacketTest extends AppTest {
     public void aSendIsRefusedByTheChecksAndAnAmountAboveTheBalanceByTheServer() {
         login(id("a"));
         String group = id("g");
-        SendRedPacketActivity send = openSend(chat(group, GROUP));
+        SendRedPacketActivity send = openSend(chat(group, GROUP).get());
         String[][] refused = {{"", "1", "金额必须大于0"}, {"1", "101", "红包个数需在1~100之间"}, {"0.05", "10", "金额不足，每份至少0.01元"}};
         for (String[] r : refused) {
             submit(send, r[0], r[1], null);
@@ -95,7 +94,7 @@ public class RedPacketTest extends AppTest {
         WKRedPacketContent sent = content(send(b, PERSONAL, "6.6", ""));
         login(b);
         deliver(a, PERSONAL, a, sent);
-        ChatActivity chat = chat(a, PERSONAL);
+        ChatActivity chat = chat(a, PERSONAL).get();
         RecyclerView list = chat.findViewById(R.id.recyclerView);
         assertEquals("点击拆开", text(row(list, 0), R.id.statusTv));
         row(list, 0).findViewById(R.id.redPacketLayout).performClick();
@@ -130,7 +129,7 @@ public class RedPacketTest extends AppTest {
         await(() -> last.findViewById(R.id.luckKingResultLayout).getVisibility() == View.VISIBLE);
         assertEquals(king, text(last, R.id.luckKingResultNameTv));
 
-        ChatActivity chat = chat(group, GROUP);
+        ChatActivity chat = chat(group, GROUP).get();
         View bubble = row(chat.findViewById(R.id.recyclerView), 0);
         assertEquals(king, text(bubble, R.id.luckKingNameTv));
         assertEquals(String.format("¥%.2f", max), text(bubble, R.id.luckKingAmountTv));
@@ -169,12 +168,6 @@ public class RedPacketTest extends AppTest {
         assertEquals("已领取 1/2 个，共 " + text(row(claims, 0), R.id.amountTv).substring(1) + "/2.00 元", text(detail, R.id.summaryTv));
     }
 
-    private static ChatActivity chat(String channel, byte type) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
-                .putExtra("channel_id", channel).putExtra("channel_type", (int) type);
-        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-    }
-
     private static SendRedPacketActivity openSend(ChatActivity chat) {
         View entry = row(chat.findViewById(R.id.toolbarRecyclerView), 0);
         assertEquals("发红包", ((TextView) entry).getText().toString());
@@ -190,7 +183,7 @@ public class RedPacketTest extends AppTest {
     }
 
     private static WKMsg send(String channel, byte type, String amount, String count) {
-        SendRedPacketActivity send = openSend(chat(channel, type));
+        SendRedPacketActivity send = openSend(chat(channel, type).get());
         submit(send, amount, count, null);
         await(send::isFinishing);
         return last(channel, type);
@@ -210,11 +203,6 @@ public class RedPacketTest extends AppTest {
         return open;
     }
 
-    private static WKMsg last(String channel, byte type) {
-        List<WKMsg> msgs = WKIM.getInstance().getMsgManager().getWithChannel(channel, type);
-        return msgs.get(msgs.size() - 1);
-    }
-
     private static WKRedPacketContent content(WKMsg msg) {
         return (WKRedPacketContent) msg.baseContentMsgModel;
     }
@@ -224,20 +212,5 @@ public class RedPacketTest extends AppTest {
         WalletModel.getInstance().getBalance((code, msg, balance) -> out[0] = code == 200 ? balance : -1);
         await(() -> !Double.isNaN(out[0]));
         return out[0];
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for Tencent's device manager (com.tencent.liteav.device.TXDeviceManager): records the audio route.
+// Stand-in for Tencent's device manager (com.tencent.liteav.device.TXDeviceManager): no audio device
+// here; it records the route the app asks for.
 package com.tencent.liteav.device;
 
 public class TXDeviceManager {
@@ -7,17 +8,9 @@ public class TXDeviceManager {
         TXAudioRouteEarpiece
     }
 
-    /** Null until the app sets a route. */
-    private volatile TXAudioRoute audioRoute;
-
-    public TXDeviceManager() {
-    }
+    public TXAudioRoute audioRoute;
 
     public void setAudioRoute(TXAudioRoute route) {
         audioRoute = route;
-    }
-
-    public TXAudioRoute getAudioRoute() {
-        return audioRoute;
     }
 }

@@ -4,8 +4,4 @@ package com.xinbida.wukongim.entity;
 public class WKConversationMsg {
     public String channelID;
     public byte channelType;
-    public String lastClientMsgNO;
-    /** Seconds. */
-    public long lastMsgTimestamp;
-    public int unreadCount;
 }

@@ -26,8 +26,4 @@ public class WKMsg {
     public void setChannelInfo(WKChannel channelInfo) {
         this.channelInfo = channelInfo;
     }
-
-    public WKChannel getChannelInfo() {
-        return channelInfo;
-    }
 }

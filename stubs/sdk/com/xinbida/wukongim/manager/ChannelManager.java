@@ -3,15 +3,11 @@ package com.xinbida.wukongim.manager;
 
 import com.xinbida.wukongim.entity.WKChannel;
 
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class ChannelManager {
     private final Map<String, WKChannel> channels = new ConcurrentHashMap<>();
-
-    public ChannelManager() {
-    }
 
     static String key(String channelID, byte channelType) {
         return channelType + ":" + channelID;
@@ -19,18 +15,11 @@ public class ChannelManager {
 
     /** The stored channel, or null. */
     public WKChannel getChannel(String channelID, byte channelType) {
-        if (channelID == null) return null;
         return channels.get(key(channelID, channelType));
     }
 
     /** Inserts or replaces the channel with the same id and type. */
     public void saveOrUpdateChannel(WKChannel channel) {
-        if (channel == null || channel.channelID == null) return;
         channels.put(key(channel.channelID, channel.channelType), channel);
-    }
-
-    public void saveOrUpdateChannels(List<WKChannel> list) {
-        if (list == null) return;
-        for (WKChannel channel : list) saveOrUpdateChannel(channel);
     }
 }

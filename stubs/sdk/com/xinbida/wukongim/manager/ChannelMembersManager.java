@@ -11,46 +11,24 @@ import java.util.Map;
 
 public class ChannelMembersManager {
     /** channel key -> (memberUID -> member), in insertion order. */
-    private final Map<String, LinkedHashMap<String, WKChannelMember>> members = new HashMap<>();
-
-    public ChannelMembersManager() {
-    }
+    private final Map<String, Map<String, WKChannelMember>> members = new HashMap<>();
 
     /** The stored member, or null. */
     public synchronized WKChannelMember getMember(String channelID, byte channelType, String uid) {
-        if (channelID == null || uid == null) return null;
-        Map<String, WKChannelMember> m = members.get(ChannelManager.key(channelID, channelType));
-        return m == null ? null : m.get(uid);
+        return channel(channelID, channelType).get(uid);
     }
 
     /** A new list of the channel's members (empty when none). */
     public synchronized List<WKChannelMember> getMembers(String channelID, byte channelType) {
-        if (channelID == null) return new ArrayList<>();
-        Map<String, WKChannelMember> m = members.get(ChannelManager.key(channelID, channelType));
-        return m == null ? new ArrayList<>() : new ArrayList<>(m.values());
+        return new ArrayList<>(channel(channelID, channelType).values());
     }
 
     /** Inserts or replaces each member by channel + memberUID. */
     public synchronized void save(List<WKChannelMember> list) {
-        if (list == null) return;
-        for (WKChannelMember member : list) {
-            if (member == null || member.channelID == null || member.memberUID == null) continue;
-            String key = ChannelManager.key(member.channelID, member.channelType);
-            LinkedHashMap<String, WKChannelMember> m = members.get(key);
-            if (m == null) {
-                m = new LinkedHashMap<>();
-                members.put(key, m);
-            }
-            m.put(member.memberUID, member);
-        }
+        for (WKChannelMember member : list) channel(member.channelID, member.channelType).put(member.memberUID, member);
     }
 
-    public synchronized void delete(String channelID, byte channelType, List<String> uids) {
-        if (channelID == null || uids == null) return;
-        Map<String, WKChannelMember> m = members.get(ChannelManager.key(channelID, channelType));
-        if (m == null) return;
-        for (String uid : uids) {
-            if (uid != null) m.remove(uid);
-        }
+    private Map<String, WKChannelMember> channel(String channelID, byte channelType) {
+        return members.computeIfAbsent(ChannelManager.key(channelID, channelType), k -> new LinkedHashMap<>());
     }
 }

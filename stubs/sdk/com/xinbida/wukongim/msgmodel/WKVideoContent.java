@@ -1,9 +1,6 @@
 // Stand-in for the IM SDK's video content (com.xinbida.wukongim.msgmodel.WKVideoContent), type 5.
 package com.xinbida.wukongim.msgmodel;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -48,46 +45,4 @@ public class WKVideoContent extends WKMediaMessageContent {
         size = json.optLong("size");
         return this;
     }
-
-    @Override
-    public String getDisplayContent() {
-        return "[视频]";
-    }
-
-    protected WKVideoContent(Parcel in) {
-        super(in);
-        url = in.readString();
-        localPath = in.readString();
-        cover = in.readString();
-        coverLocalPath = in.readString();
-        width = in.readInt();
-        height = in.readInt();
-        second = in.readLong();
-        size = in.readLong();
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        super.writeToParcel(dest, flags);
-        dest.writeString(url);
-        dest.writeString(localPath);
-        dest.writeString(cover);
-        dest.writeString(coverLocalPath);
-        dest.writeInt(width);
-        dest.writeInt(height);
-        dest.writeLong(second);
-        dest.writeLong(size);
-    }
-
-    public static final Parcelable.Creator<WKVideoContent> CREATOR = new Parcelable.Creator<WKVideoContent>() {
-        @Override
-        public WKVideoContent createFromParcel(Parcel in) {
-            return new WKVideoContent(in);
-        }
-
-        @Override
-        public WKVideoContent[] newArray(int size) {
-            return new WKVideoContent[size];
-        }
-    };
 }

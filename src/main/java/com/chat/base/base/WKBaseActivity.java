@@ -56,26 +56,18 @@ public abstract class WKBaseActivity<VB extends ViewBinding> extends AppCompatAc
         if (!TextUtils.isEmpty(rightText)) {
             rightTv.setText(rightText);
             rightTv.setVisibility(View.VISIBLE);
-            titleRightLayout.setVisibility(View.VISIBLE);
+            showTitleRightView();
         }
         int rightIvRes = getRightIvResourceId(rightIv);
         if (rightIvRes != 0) {
             rightIv.setImageResource(rightIvRes);
             rightIv.setVisibility(View.VISIBLE);
-            titleRightLayout.setVisibility(View.VISIBLE);
+            showTitleRightView();
         }
         titleRightLayout.setOnClickListener(v -> rightLayoutClick());
 
         initView();
         initListener();
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (loadingPopup != null && loadingPopup.isShowing()) {
-            loadingPopup.dismiss();
-        }
-        super.onDestroy();
     }
 
     protected void initPresenter() {
@@ -104,11 +96,11 @@ public abstract class WKBaseActivity<VB extends ViewBinding> extends AppCompatAc
     }
 
     public void showTitleRightView() {
-        if (titleRightLayout != null) titleRightLayout.setVisibility(View.VISIBLE);
+        titleRightLayout.setVisibility(View.VISIBLE);
     }
 
     public void hideTitleRightView() {
-        if (titleRightLayout != null) titleRightLayout.setVisibility(View.GONE);
+        titleRightLayout.setVisibility(View.GONE);
     }
 
     public void showToast(String msg) {

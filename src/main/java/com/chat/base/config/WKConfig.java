@@ -12,10 +12,7 @@ import com.chat.base.entity.UserInfoEntity;
 public class WKConfig {
     private static final String SP_USER_INFO = "wk_user_info";
 
-    private volatile Context context;
-    // 解析缓存：仅当保存的 JSON 变化时重新解析
-    private String cachedJson;
-    private UserInfoEntity cachedUser;
+    private Context context;
 
     private WKConfig() {
     }
@@ -29,12 +26,7 @@ public class WKConfig {
     }
 
     public void setContext(Context ctx) {
-        if (ctx == null) {
-            context = null;
-            return;
-        }
-        Context app = ctx.getApplicationContext();
-        context = app != null ? app : ctx;
+        context = ctx.getApplicationContext();
     }
 
     public Context getContext() {
@@ -42,33 +34,14 @@ public class WKConfig {
     }
 
     /** 当前用户；未登录时返回空实体，从不为 null */
-    public synchronized UserInfoEntity getUserInfo() {
-        // 没有上下文时无法读写 SP，只用内存中的值
-        if (context == null) {
-            if (cachedUser == null) cachedUser = new UserInfoEntity();
-            return cachedUser;
-        }
+    public UserInfoEntity getUserInfo() {
         String json = WKSharedPreferencesUtil.getInstance().getSP(SP_USER_INFO);
-        if (cachedUser == null || !TextUtils.equals(json, cachedJson)) {
-            UserInfoEntity user = null;
-            if (!TextUtils.isEmpty(json)) {
-                try {
-                    user = JSON.parseObject(json, UserInfoEntity.class);
-                } catch (Exception ignore) {
-                }
-            }
-            cachedUser = user != null ? user : new UserInfoEntity();
-            cachedJson = json;
-        }
-        return cachedUser;
+        UserInfoEntity user = TextUtils.isEmpty(json) ? null : JSON.parseObject(json, UserInfoEntity.class);
+        return user != null ? user : new UserInfoEntity();
     }
 
-    public synchronized void saveUserInfo(UserInfoEntity userInfo) {
-        UserInfoEntity user = userInfo != null ? userInfo : new UserInfoEntity();
-        String json = userInfo != null ? JSON.toJSONString(user) : "";
-        WKSharedPreferencesUtil.getInstance().putSP(SP_USER_INFO, json);
-        cachedUser = user;
-        cachedJson = json;
+    public void saveUserInfo(UserInfoEntity userInfo) {
+        WKSharedPreferencesUtil.getInstance().putSP(SP_USER_INFO, JSON.toJSONString(userInfo));
     }
 
     public String getUid() {

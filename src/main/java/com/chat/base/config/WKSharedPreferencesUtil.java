@@ -21,8 +21,7 @@ public class WKSharedPreferencesUtil {
     }
 
     private SharedPreferences sp() {
-        Context ctx = WKConfig.getInstance().getContext();
-        return ctx == null ? null : ctx.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+        return WKConfig.getInstance().getContext().getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
     }
 
     private String uidKey(String key) {
@@ -31,38 +30,29 @@ public class WKSharedPreferencesUtil {
 
     /** 不存在时返回 "" */
     public String getSP(String key) {
-        SharedPreferences sp = sp();
-        if (sp == null || key == null) return "";
-        String v = sp.getString(key, "");
-        return v == null ? "" : v;
+        return sp().getString(key, "");
     }
 
     public void putSP(String key, String value) {
-        SharedPreferences sp = sp();
-        if (sp == null || key == null) return;
-        sp.edit().putString(key, value).apply();
+        sp().edit().putString(key, value).apply();
     }
 
     public void putInt(String key, int value) {
-        SharedPreferences sp = sp();
-        if (sp == null || key == null) return;
-        sp.edit().putInt(key, value).apply();
+        sp().edit().putInt(key, value).apply();
     }
 
     public void putSPWithUID(String key, String value) {
         putSP(uidKey(key), value);
     }
 
-    /** 不存在时返回 ""，从不为 null */
+    /** 不存在时返回 "" */
     public String getSPWithUID(String key) {
         return getSP(uidKey(key));
     }
 
     /** 不存在时返回 -1 */
     public int getIntWithUID(String key) {
-        SharedPreferences sp = sp();
-        if (sp == null || key == null) return -1;
-        return sp.getInt(uidKey(key), -1);
+        return sp().getInt(uidKey(key), -1);
     }
 
     public void putIntWithUID(String key, int value) {

@@ -29,12 +29,8 @@ public class GlideUtils {
     }
 
     public void showImg(Context context, String url, int w, int h, ImageView imageView) {
-        if (context == null || imageView == null) return;
-        if (context instanceof Activity) {
-            Activity a = (Activity) context;
-            // Glide 不能为已销毁的 Activity 发起加载
-            if (a.isFinishing() || a.isDestroyed()) return;
-        }
+        // Glide 不能为已销毁的 Activity 发起加载（下载完成后的回调可能晚于页面关闭）
+        if (context instanceof Activity && ((Activity) context).isDestroyed()) return;
         Object model = url;
         if (!TextUtils.isEmpty(url) && url.regionMatches(true, 0, "http", 0, 4)
                 && WKMediaUrlHelper.needsAuthToken(url)) {

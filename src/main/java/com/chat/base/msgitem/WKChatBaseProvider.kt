@@ -97,15 +97,13 @@ abstract class WKChatBaseProvider : BaseItemProvider<WKUIChatMsgItemEntity>() {
         parentView: View,
         fromType: WKChatIteMsgFromType
     ) {
-        val statusRoot = parentView.findViewById<View?>(R.id.msgStatusLayout) ?: return
+        val statusRoot = parentView.findViewById<View>(R.id.msgStatusLayout)
         val binding = WkMsgStatusLayoutBinding.bind(statusRoot)
         statusRoot.visibility = View.VISIBLE
         alignBySide(statusRoot, fromType)
         val msg = uiChatMsgItemEntity.wkMsg
         binding.msgTimeTv.text =
             SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date(msg.timestamp * 1000L))
-        binding.editedTv.visibility = View.GONE
-        binding.pinIV.visibility = View.GONE
         val statusIV = binding.statusIV
         if (fromType != WKChatIteMsgFromType.SEND) {
             statusIV.visibility = View.GONE

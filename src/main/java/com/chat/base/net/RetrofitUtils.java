@@ -1,7 +1,5 @@
 package com.chat.base.net;
 
-import android.text.TextUtils;
-
 import com.alibaba.fastjson.support.retrofit.Retrofit2ConverterFactory;
 import com.chat.base.config.WKApiConfig;
 
@@ -12,9 +10,6 @@ import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory;
  * Retrofit 单例，按 WKApiConfig.baseUrl 懒创建；baseUrl 变化后调用 resetRetrofit()。
  */
 public class RetrofitUtils {
-    /** baseUrl 未设置时的占位（只有 @Url 绝对地址的请求能用） */
-    private static final String PLACEHOLDER_BASE = "http://localhost/";
-
     private Retrofit retrofit;
 
     private RetrofitUtils() {
@@ -30,9 +25,8 @@ public class RetrofitUtils {
 
     public synchronized Retrofit getRetrofit() {
         if (retrofit == null) {
-            String base = TextUtils.isEmpty(WKApiConfig.baseUrl) ? PLACEHOLDER_BASE : WKApiConfig.baseUrl;
             retrofit = new Retrofit.Builder()
-                    .baseUrl(base)
+                    .baseUrl(WKApiConfig.baseUrl)
                     .client(OkHttpUtils.getInstance().getOkHttpClient())
                     .addConverterFactory(Retrofit2ConverterFactory.create())
                     .addCallAdapterFactory(RxJava3CallAdapterFactory.create())

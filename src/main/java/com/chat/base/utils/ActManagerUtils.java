@@ -6,7 +6,6 @@ import android.os.Bundle;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -37,11 +36,7 @@ public class ActManagerUtils implements Application.ActivityLifecycleCallbacks {
     }
 
     private void remove(Activity activity) {
-        Iterator<WeakReference<Activity>> it = resumed.iterator();
-        while (it.hasNext()) {
-            Activity a = it.next().get();
-            if (a == null || a == activity) it.remove();
-        }
+        resumed.removeIf(ref -> ref.get() == null || ref.get() == activity);
     }
 
     @Override

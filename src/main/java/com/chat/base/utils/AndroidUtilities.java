@@ -22,12 +22,11 @@ public class AndroidUtilities {
     }
 
     public static int dp(float value) {
-        if (value == 0) return 0;
         return (int) Math.ceil(Resources.getSystem().getDisplayMetrics().density * value);
     }
 
     /** 投递到主线程执行 */
     public static void runOnUIThread(Runnable runnable) {
-        if (runnable != null) MAIN.post(runnable);
+        MAIN.post(runnable);
     }
 }

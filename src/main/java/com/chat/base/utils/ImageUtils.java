@@ -34,27 +34,24 @@ public class ImageUtils {
      */
     public void saveBitmap(Activity activity, Bitmap bitmap, boolean notifyAlbum, ISaveBitmapListener listener) {
         String result = null;
-        if (activity != null && bitmap != null) {
-            String name = "IMG_" + System.currentTimeMillis() + ".jpg";
-            try {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    result = saveToMediaStore(activity.getContentResolver(), bitmap, name);
-                } else {
-                    File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-                    if (!dir.exists()) dir.mkdirs();
-                    File file = new File(dir, name);
-                    try (FileOutputStream out = new FileOutputStream(file)) {
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-                    }
-                    result = file.getAbsolutePath();
-                    if (notifyAlbum) {
-                        MediaScannerConnection.scanFile(activity, new String[]{result},
-                                new String[]{"image/jpeg"}, null);
-                    }
+        String name = "IMG_" + System.currentTimeMillis() + ".jpg";
+        try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                result = saveToMediaStore(activity.getContentResolver(), bitmap, name);
+            } else {
+                File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+                dir.mkdirs();
+                File file = new File(dir, name);
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
                 }
-            } catch (Exception ignore) {
-                result = null;
+                result = file.getAbsolutePath();
+                if (notifyAlbum) {
+                    MediaScannerConnection.scanFile(activity, new String[]{result},
+                            new String[]{"image/jpeg"}, null);
+                }
             }
+        } catch (Exception ignore) {
         }
         if (listener != null) listener.onResult(result);
     }

@@ -22,14 +22,9 @@ public class SoftKeyboardUtils {
 
     /** 让输入框获得焦点并弹出软键盘 */
     public void showSoftKeyBoard(Activity activity, EditText editText) {
-        if (activity == null || editText == null) return;
-        editText.setFocusable(true);
-        editText.setFocusableInTouchMode(true);
         editText.requestFocus();
         // 视图可能尚未挂到窗口，投递到下一帧再弹出
-        editText.post(() -> {
-            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-            if (imm != null) imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
-        });
+        editText.post(() -> ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+                .showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT));
     }
 }

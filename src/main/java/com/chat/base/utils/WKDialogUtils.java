@@ -1,11 +1,9 @@
 package com.chat.base.utils;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
-import android.widget.Button;
 
 /**
  * 通用确认对话框。
@@ -27,35 +25,17 @@ public class WKDialogUtils {
      */
     public void showDialog(Context context, String title, String content, boolean showCancel,
                            String cancelText, String sureText, int cancelColor, int sureColor, IClick click) {
-        if (context == null) return;
-        if (context instanceof Activity) {
-            Activity a = (Activity) context;
-            if (a.isFinishing() || a.isDestroyed()) return;
-        }
-        AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        if (!TextUtils.isEmpty(title)) builder.setTitle(title);
-        if (!TextUtils.isEmpty(content)) builder.setMessage(content);
-        builder.setPositiveButton(TextUtils.isEmpty(sureText) ? "确定" : sureText, (d, which) -> {
-            if (click != null) click.onClick(1);
-        });
+        AlertDialog.Builder builder = new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(content)
+                .setPositiveButton(sureText, (d, which) -> click.onClick(1))
+                .setOnCancelListener(d -> click.onClick(0));
         if (showCancel) {
-            builder.setNegativeButton(TextUtils.isEmpty(cancelText) ? "取消" : cancelText, (d, which) -> {
-                if (click != null) click.onClick(0);
-            });
+            builder.setNegativeButton(TextUtils.isEmpty(cancelText) ? "取消" : cancelText, (d, which) -> click.onClick(0));
         }
-        builder.setOnCancelListener(d -> {
-            if (click != null) click.onClick(0);
-        });
-        AlertDialog dialog = builder.create();
-        dialog.show();
-        if (sureColor != 0) {
-            Button sure = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-            if (sure != null) sure.setTextColor(sureColor);
-        }
-        if (showCancel && cancelColor != 0) {
-            Button cancel = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-            if (cancel != null) cancel.setTextColor(cancelColor);
-        }
+        AlertDialog dialog = builder.show();
+        if (sureColor != 0) dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(sureColor);
+        if (cancelColor != 0) dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(cancelColor);
     }
 
     public interface IClick {

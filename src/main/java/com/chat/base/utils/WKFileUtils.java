@@ -11,7 +11,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
-import com.chat.base.net.OkHttpUtils;
+import com.chat.base.net.ud.WKDownloader;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -20,10 +20,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Locale;
-
-import okhttp3.Request;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 /**
  * 文件工具：建目录、保存视频到相册、MIME 类型、阻塞下载。
@@ -41,16 +37,12 @@ public class WKFileUtils {
     }
 
     public void createFileDir(String dir) {
-        if (TextUtils.isEmpty(dir)) return;
-        File f = new File(dir);
-        if (!f.exists()) f.mkdirs();
+        new File(dir).mkdirs();
     }
 
     /** 把本地视频复制到 MediaStore.Video，返回是否成功 */
     public boolean saveVideoToAlbum(Activity activity, String path) {
-        if (activity == null || TextUtils.isEmpty(path)) return false;
         File src = new File(path);
-        if (!src.exists() || src.length() <= 0) return false;
         String mime = getMimeTypeForName(src.getName());
         if (!mime.startsWith("video/")) mime = "video/mp4";
         try {
@@ -58,7 +50,7 @@ public class WKFileUtils {
                 return copyToMediaStore(activity.getContentResolver(), src, mime);
             }
             File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
-            if (!dir.exists()) dir.mkdirs();
+            dir.mkdirs();
             File dest = new File(dir, src.getName());
             try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dest)) {
                 copy(in, out);
@@ -104,31 +96,12 @@ public class WKFileUtils {
         return "*/*";
     }
 
-    /** 阻塞下载到 destPath（先写临时文件）；仅 2xx 且写入成功时返回 true。不要在主线程调用 */
+    /** 阻塞下载到 destPath，成功时返回 true。不要在主线程调用 */
     public boolean downloadUrlToFile(String url, String destPath) {
-        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(destPath)) return false;
-        File dest = new File(destPath);
-        File tmp = new File(destPath + ".tmp");
         try {
-            File parent = dest.getParentFile();
-            if (parent != null && !parent.exists()) parent.mkdirs();
-            Request request = new Request.Builder().url(url).get().build();
-            try (Response response = OkHttpUtils.getInstance().okHttpClientForDownload(true)
-                    .newCall(request).execute()) {
-                ResponseBody body = response.body();
-                if (response.code() < 200 || response.code() >= 300 || body == null) return false;
-                try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(tmp)) {
-                    copy(in, out);
-                }
-            }
-            if (dest.exists()) dest.delete();
-            if (!tmp.renameTo(dest)) {
-                tmp.delete();
-                return false;
-            }
+            WKDownloader.save(url, destPath, null);
             return true;
         } catch (Exception e) {
-            tmp.delete();
             return false;
         }
     }

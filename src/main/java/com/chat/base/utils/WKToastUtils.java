@@ -1,6 +1,5 @@
 package com.chat.base.utils;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -35,8 +34,6 @@ public class WKToastUtils {
     }
 
     private void show(String text) {
-        Context ctx = WKConfig.getInstance().getContext();
-        if (ctx == null) return;
-        Toast.makeText(ctx, text, Toast.LENGTH_SHORT).show();
+        Toast.makeText(WKConfig.getInstance().getContext(), text, Toast.LENGTH_SHORT).show();
     }
 }

@@ -1,7 +1,6 @@
 package com.chat.base.views;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
@@ -18,21 +17,8 @@ public class BubbleLayout extends LinearLayout {
     private static final int SEND_COLOR = Color.parseColor("#95EC69");
     private static final int RECEIVED_COLOR = Color.WHITE;
 
-    public BubbleLayout(Context context) {
-        super(context);
-        setOrientation(VERTICAL);
-    }
-
     public BubbleLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public BubbleLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        // 默认竖排，布局里写了 orientation 时以布局为准
-        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.orientation});
-        if (!a.hasValue(0)) setOrientation(VERTICAL);
-        a.recycle();
+        super(context, attrs);
     }
 
     public void setAll(WKMsgBgType bgType, WKChatIteMsgFromType from, int msgType) {

@@ -16,16 +16,8 @@ public class CircularProgressView extends View {
     private final RectF oval = new RectF();
     private int progress;
 
-    public CircularProgressView(Context context) {
-        this(context, null);
-    }
-
     public CircularProgressView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public CircularProgressView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         float stroke = 3 * getResources().getDisplayMetrics().density;
         trackPaint.setStyle(Paint.Style.STROKE);
         trackPaint.setStrokeWidth(stroke);
@@ -42,7 +34,7 @@ public class CircularProgressView extends View {
     }
 
     public void setProgress(int progress) {
-        this.progress = Math.max(0, Math.min(100, progress));
+        this.progress = progress;
         invalidate();
     }
 
@@ -52,7 +44,6 @@ public class CircularProgressView extends View {
         float half = progPaint.getStrokeWidth() / 2f;
         oval.set(getPaddingLeft() + half, getPaddingTop() + half,
                 getWidth() - getPaddingRight() - half, getHeight() - getPaddingBottom() - half);
-        if (oval.width() <= 0 || oval.height() <= 0) return;
         canvas.drawArc(oval, 0, 360, false, trackPaint);
         canvas.drawArc(oval, -90, 360f * progress / 100f, false, progPaint);
     }

@@ -18,7 +18,7 @@ public class LoginModel extends WKBaseModel {
     public void getAuthCode(IAuthCode listener) {
         request(createService(LoginService.class).getAuthCode(), new IRequestResultListener<JSONObject>() {
             @Override public void onSuccess(JSONObject result) {
-                listener.onResult(200, "", result != null ? result.getString("authcode") : null);
+                listener.onResult(200, "", result.getString("authcode"));
             }
             @Override public void onFail(int code, String msg) { listener.onResult(code, msg, null); }
         });
@@ -31,7 +31,7 @@ public class LoginModel extends WKBaseModel {
     public void getAuthCodeStatus(String authCode, ICommonListener listener) {
         request(createService(LoginService.class).getAuthCodeStatus(authCode), new IRequestResultListener<JSONObject>() {
             @Override public void onSuccess(JSONObject result) {
-                if (result != null && result.getIntValue("status") == 1) {
+                if (result.getIntValue("status") == 1) {
                     saveLogin(result);
                     listener.onResult(200, "");
                 } else {
@@ -57,12 +57,10 @@ public class LoginModel extends WKBaseModel {
 
     private void saveLogin(JSONObject result) {
         UserInfoEntity entity = new UserInfoEntity();
-        if (result != null) {
-            entity.uid = result.getString("uid");
-            entity.token = result.getString("token");
-            entity.name = result.getString("name");
-            entity.wallet_balance = result.getDoubleValue("wallet_balance");
-        }
+        entity.uid = result.getString("uid");
+        entity.token = result.getString("token");
+        entity.name = result.getString("name");
+        entity.wallet_balance = result.getDoubleValue("wallet_balance");
         WKConfig.getInstance().saveUserInfo(entity);
     }
 

@@ -22,14 +22,8 @@ class WKLoginActivity : AppCompatActivity() {
         val pwdEt = findViewById<EditText>(R.id.pwdEt)
         val loginBtn = findViewById<TextView>(R.id.loginBtn)
         loginBtn.setOnClickListener {
-            val account = accountEt.text.toString().trim()
-            val pwd = pwdEt.text.toString()
-            if (account.isEmpty() || pwd.isEmpty()) {
-                WKToastUtils.getInstance().showToastNormal("请输入账号和密码")
-                return@setOnClickListener
-            }
             loginBtn.isEnabled = false
-            LoginModel.getInstance().login(account, pwd) { code, msg ->
+            LoginModel.getInstance().login(accountEt.text.toString().trim(), pwdEt.text.toString()) { code, msg ->
                 loginBtn.isEnabled = true
                 if (code == 200) {
                     for (menu in EndpointManager.getInstance().invokes("login_menus", null)) {

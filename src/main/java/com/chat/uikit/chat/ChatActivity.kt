@@ -53,14 +53,14 @@ class ChatActivity : AppCompatActivity(), IConversationContext {
             }
         }
 
+        val msgManager = WKIM.getInstance().msgManager
         binding.recyclerView.layoutManager = LinearLayoutManager(this)
         binding.recyclerView.adapter = adapter
-        adapter.setList(WKIM.getInstance().msgManager.getWithChannel(channelId, channelType).filter(::isShown).map(::WKUIChatMsgItemEntity))
+        adapter.setList(msgManager.getWithChannel(channelId, channelType).filter(::isShown).map(::WKUIChatMsgItemEntity))
         linkNeighbours()
         scrollToBottom()
         initToolbar()
 
-        val msgManager = WKIM.getInstance().msgManager
         msgManager.addOnNewMsgListener(listenerKey) { msgs ->
             val added = msgs.filter { isShown(it) && adapter.data.none { e -> e.wkMsg.clientMsgNO == it.clientMsgNO } }
             if (added.isNotEmpty()) {

@@ -91,7 +91,7 @@ public class TrtcCallActivity extends AppCompatActivity implements TrtcCallSessi
         switchCameraTv.setVisibility(video ? View.VISIBLE : View.GONE);
         initListener();
 
-        if (session.isInCall() && !TextUtils.isEmpty(callId) && TextUtils.equals(callId, session.getCallId())) {
+        if (session.matchesCallId(callId)) {
             // 从小窗恢复：挂接到当前通话
             session.setMinimized(false);
             TrtcCallMiniWindow.get().dismiss();
@@ -123,8 +123,7 @@ public class TrtcCallActivity extends AppCompatActivity implements TrtcCallSessi
     private void initListener() {
         hangupTv.setOnClickListener(v -> hangup());
         refuseTv.setOnClickListener(v -> {
-            RtcModel.getInstance().refuseCall(session.getCallId(), (code, msg) -> {
-            });
+            RtcModel.getInstance().refuseCall(session.getCallId());
             session.endCall(true, session.localEndSignal());
         });
         acceptTv.setOnClickListener(v -> withPermissions(this::accept));
@@ -192,10 +191,7 @@ public class TrtcCallActivity extends AppCompatActivity implements TrtcCallSessi
 
     private void hangup() {
         String callId = session.getCallId();
-        if (!TextUtils.isEmpty(callId)) {
-            RtcModel.getInstance().endCall(callId, (code, msg) -> {
-            });
-        }
+        if (!TextUtils.isEmpty(callId)) RtcModel.getInstance().endCall(callId);
         session.endCall(true, session.localEndSignal());
     }
 

@@ -6,10 +6,6 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 public class PanelSwitchLayout extends LinearLayout {
-    public PanelSwitchLayout(Context context) {
-        super(context);
-    }
-
     public PanelSwitchLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

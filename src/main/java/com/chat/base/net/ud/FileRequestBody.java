@@ -56,7 +56,7 @@ public class FileRequestBody extends RequestBody {
                 // 与 WKDirectUploadClient 相同：先取整百分比再缩放，封顶 end-1
                 int progress = startProgress
                         + (int) ((written * 100f) / total)
-                        * Math.max(0, endProgress - startProgress) / 100;
+                        * (endProgress - startProgress) / 100;
                 if (progress >= endProgress) {
                     progress = endProgress - 1;
                 }

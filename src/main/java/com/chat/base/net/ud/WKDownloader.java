@@ -2,7 +2,6 @@ package com.chat.base.net.ud;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 
 import com.chat.base.net.OkHttpUtils;
 import com.chat.base.utils.WKMediaUrlHelper;
@@ -11,6 +10,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.function.IntConsumer;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -34,22 +34,24 @@ public class WKDownloader {
     }
 
     public void download(String url, String savePath, WKProgressManager.IProgress listener) {
-        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(savePath)) {
-            MAIN.post(() -> {
-                if (listener != null) listener.onFail(url, "invalid download url or path");
-            });
-            return;
-        }
-        new Thread(() -> run(url, savePath, listener), "wk-download").start();
+        new Thread(() -> {
+            try {
+                save(url, savePath, p -> MAIN.post(() -> listener.onProgress(url, p)));
+                MAIN.post(() -> listener.onSuccess(url, savePath));
+            } catch (Exception e) {
+                String msg = e.getMessage() != null ? e.getMessage() : "download failed";
+                MAIN.post(() -> listener.onFail(url, msg));
+            }
+        }, "wk-download").start();
     }
 
-    private void run(String url, String savePath, WKProgressManager.IProgress listener) {
+    /** 阻塞下载到 savePath（先写 savePath.tmp，失败时删掉）；progress 收到变化的百分比，可为 null */
+    public static void save(String url, String savePath, IntConsumer progress) throws IOException {
         File target = new File(savePath);
         File tmp = new File(savePath + ".tmp");
         try {
-            File parent = target.getParentFile();
-            if (parent != null && !parent.exists()) parent.mkdirs();
-            Request request = new Request.Builder().url(url).get().build();
+            target.getParentFile().mkdirs();
+            Request request = new Request.Builder().url(url).build();
             try (Response response = OkHttpUtils.getInstance()
                     .okHttpClientForDownload(WKMediaUrlHelper.needsAuthToken(url))
                     .newCall(request).execute()) {
@@ -67,31 +69,18 @@ public class WKDownloader {
                     while ((n = in.read(buffer)) != -1) {
                         out.write(buffer, 0, n);
                         written += n;
-                        if (total > 0) {
-                            int p = (int) (written * 100 / total);
-                            if (p != last) {
-                                last = p;
-                                MAIN.post(() -> {
-                                    if (listener != null) listener.onProgress(url, p);
-                                });
-                            }
+                        int p = total > 0 ? (int) (written * 100 / total) : -1;
+                        if (progress != null && p != last) {
+                            last = p;
+                            progress.accept(p);
                         }
                     }
                 }
             }
-            if (target.exists()) target.delete();
-            if (!tmp.renameTo(target)) {
-                throw new IOException("rename failed");
-            }
-            MAIN.post(() -> {
-                if (listener != null) listener.onSuccess(url, savePath);
-            });
+            if (!tmp.renameTo(target)) throw new IOException("rename failed");
         } catch (Exception e) {
             tmp.delete();
-            String msg = e.getMessage() != null ? e.getMessage() : "download failed";
-            MAIN.post(() -> {
-                if (listener != null) listener.onFail(url, msg);
-            });
+            throw e;
         }
     }
 }

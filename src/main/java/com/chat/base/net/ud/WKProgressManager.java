@@ -4,7 +4,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * 按 tag 分发上传/下载进度。每个 tag 一个监听；最后进度保留到被清除。
+ * 按 tag 分发上传/下载进度。每个 tag 一个监听（后注册的替换）；最后进度保留到被清除。
  * 监听在调用 seek/notify 的线程上回调。
  */
 public class WKProgressManager {
@@ -23,55 +23,40 @@ public class WKProgressManager {
     }
 
     public static void seekProgress(Object tag, int progress) {
-        if (tag == null) return;
-        WKProgressManager m = getInstance();
-        m.lastProgress.put(tag, progress);
-        IProgress l = m.listeners.get(tag);
+        getInstance().lastProgress.put(tag, progress);
+        IProgress l = getInstance().listeners.get(tag);
         if (l != null) l.onProgress(tag, progress);
     }
 
     public static void resetProgress(Object tag) {
-        if (tag == null) return;
         getInstance().lastProgress.remove(tag);
     }
 
     public static void notifyUploadSuccess(Object tag, String path) {
-        if (tag == null) return;
         IProgress l = getInstance().listeners.get(tag);
         if (l != null) l.onSuccess(tag, path);
     }
 
     public static void notifyFail(Object tag, String msg) {
-        if (tag == null) return;
         IProgress l = getInstance().listeners.get(tag);
         if (l != null) l.onFail(tag, msg);
     }
 
     /** 没有记录时返回 -1 */
     public static int getLastProgress(Object tag) {
-        if (tag == null) return -1;
-        Integer p = getInstance().lastProgress.get(tag);
-        return p == null ? -1 : p;
+        return getInstance().lastProgress.getOrDefault(tag, -1);
     }
 
-    /** 同一 tag 只保留最后注册的监听 */
     public void registerProgress(Object tag, IProgress listener) {
-        if (tag == null) return;
-        if (listener == null) {
-            listeners.remove(tag);
-        } else {
-            listeners.put(tag, listener);
-        }
+        listeners.put(tag, listener);
     }
 
     public void unregisterProgress(Object tag) {
-        if (tag == null) return;
         listeners.remove(tag);
     }
 
     public void clearLastProgress(Object tag) {
-        if (tag == null) return;
-        lastProgress.remove(tag);
+        resetProgress(tag);
     }
 
     public interface IProgress {

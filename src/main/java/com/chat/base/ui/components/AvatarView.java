@@ -5,13 +5,11 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.chat.base.config.WKApiConfig;
 import com.chat.base.glide.GlideUtils;
@@ -53,19 +51,9 @@ public class AvatarView extends FrameLayout {
         spotLp.gravity = Gravity.BOTTOM | Gravity.END;
         addView(spotView, spotLp);
 
-        TextView online = new TextView(context);
-        online.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8);
-        online.setTextColor(Color.WHITE);
-        online.setPadding(dp(2), 0, dp(2), 0);
-        GradientDrawable onlineBg = new GradientDrawable();
-        onlineBg.setColor(Color.parseColor("#4CD964"));
-        onlineBg.setCornerRadius(dp(6));
-        online.setBackground(onlineBg);
-        online.setVisibility(GONE);
-        LayoutParams onlineLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        onlineLp.gravity = Gravity.BOTTOM | Gravity.END;
-        onlineTv = online;
-        addView(onlineTv, onlineLp);
+        // 在线文字：调用方只隐藏它
+        onlineTv = new View(context);
+        onlineTv.setVisibility(GONE);
     }
 
     /** 头像边长（dp） */
@@ -87,15 +75,8 @@ public class AvatarView extends FrameLayout {
 
     /** avatar 为空时按频道取默认头像地址：群 groups/{id}/avatar，个人 users/{id}/avatar */
     public void showAvatar(String channelId, byte channelType, String avatar) {
-        String path;
-        if (!TextUtils.isEmpty(avatar)) {
-            path = avatar;
-        } else if (!TextUtils.isEmpty(channelId)) {
-            path = (channelType == 2 ? "groups/" : "users/") + channelId + "/avatar";
-        } else {
-            imageView.setImageDrawable(null);
-            return;
-        }
+        String path = !TextUtils.isEmpty(avatar) ? avatar
+                : (channelType == 2 ? "groups/" : "users/") + channelId + "/avatar";
         int size = sizePx > 0 ? sizePx : dp(40);
         GlideUtils.getInstance().showImg(getContext(), WKApiConfig.getShowUrl(path), size, size, imageView);
     }

@@ -1,6 +1,5 @@
 package com.chat.base.ui.components;
 
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -8,11 +7,12 @@ import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.core.content.ContextCompat;
 
 /**
- * 圆形勾选框：可选圆环边框；选中时可填充底色并画出勾选图。
+ * 圆形勾选框：可选圆环边框；选中时可填充底色并画出勾选图（不做动画）。
  */
 public class CheckBox extends View {
 
@@ -25,26 +25,12 @@ public class CheckBox extends View {
     private boolean drawBackground;
     private boolean hasBorder;
     private boolean checked;
-    private int sizePx;
-    // 选中程度 0..1，用于动画
-    private float progress;
-    private ValueAnimator animator;
-
-    public CheckBox(Context context) {
-        this(context, null);
-    }
 
     public CheckBox(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public CheckBox(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        fillPaint.setStyle(Paint.Style.FILL);
+        super(context, attrs);
         fillPaint.setColor(ACCENT);
         borderPaint.setStyle(Paint.Style.STROKE);
-        borderPaint.setStrokeWidth(dp(1.5f));
-        borderPaint.setColor(BORDER);
+        borderPaint.setStrokeWidth(1.5f * getResources().getDisplayMetrics().density);
     }
 
     public void setResId(Context context, int drawableRes) {
@@ -64,71 +50,34 @@ public class CheckBox extends View {
 
     /** 边长（dp） */
     public void setSize(int sizeDp) {
-        sizePx = Math.round(dp(sizeDp));
-        requestLayout();
-    }
-
-    public boolean isChecked() {
-        return checked;
+        ViewGroup.LayoutParams lp = getLayoutParams();
+        lp.width = lp.height = Math.round(sizeDp * getResources().getDisplayMetrics().density);
+        setLayoutParams(lp);
     }
 
     public void setChecked(boolean checked, boolean animate) {
         this.checked = checked;
-        if (animator != null) {
-            animator.cancel();
-            animator = null;
-        }
-        float target = checked ? 1f : 0f;
-        if (animate && isAttachedToWindow() && progress != target) {
-            animator = ValueAnimator.ofFloat(progress, target);
-            animator.setDuration(150);
-            animator.addUpdateListener(a -> {
-                progress = (float) a.getAnimatedValue();
-                invalidate();
-            });
-            animator.start();
-        } else {
-            progress = target;
-            invalidate();
-        }
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (sizePx > 0) {
-            setMeasuredDimension(resolveSize(sizePx, widthMeasureSpec), resolveSize(sizePx, heightMeasureSpec));
-        } else {
-            int def = Math.round(dp(22));
-            setMeasuredDimension(resolveSize(def, widthMeasureSpec), resolveSize(def, heightMeasureSpec));
-        }
+        invalidate();
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        float size = Math.min(getWidth(), getHeight());
-        if (size <= 0) return;
         float cx = getWidth() / 2f;
         float cy = getHeight() / 2f;
-        float radius = size / 2f - borderPaint.getStrokeWidth();
+        float radius = Math.min(cx, cy) - borderPaint.getStrokeWidth();
         if (hasBorder) {
             borderPaint.setColor(checked ? ACCENT : BORDER);
             canvas.drawCircle(cx, cy, radius, borderPaint);
         }
-        if (progress <= 0f) return;
+        if (!checked) return;
         if (drawBackground) {
-            canvas.drawCircle(cx, cy, radius * progress, fillPaint);
+            canvas.drawCircle(cx, cy, radius, fillPaint);
         }
         if (checkDrawable != null) {
-            int half = Math.round(radius * progress);
-            checkDrawable.setBounds(Math.round(cx) - half, Math.round(cy) - half,
-                    Math.round(cx) + half, Math.round(cy) + half);
-            checkDrawable.setAlpha(Math.round(255 * progress));
+            int r = Math.round(radius);
+            checkDrawable.setBounds(Math.round(cx) - r, Math.round(cy) - r, Math.round(cx) + r, Math.round(cy) + r);
             checkDrawable.draw(canvas);
         }
-    }
-
-    private float dp(float value) {
-        return value * getResources().getDisplayMetrics().density;
     }
 }

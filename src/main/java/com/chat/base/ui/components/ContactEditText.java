@@ -8,15 +8,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 /** 聊天输入框 */
 public class ContactEditText extends AppCompatEditText {
 
-    public ContactEditText(Context context) {
-        super(context);
-    }
-
     public ContactEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ContactEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -9,16 +9,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 /** 按下时变暗的 ImageView */
 public class FilterImageView extends AppCompatImageView {
 
-    public FilterImageView(Context context) {
-        super(context);
-    }
-
     public FilterImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public FilterImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

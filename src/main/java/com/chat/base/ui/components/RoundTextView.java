@@ -9,16 +9,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 /** 圆角底色的文字标签（如群主/管理员） */
 public class RoundTextView extends AppCompatTextView {
 
-    public RoundTextView(Context context) {
-        super(context);
-    }
-
     public RoundTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RoundTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setBackGroundColor(int color) {

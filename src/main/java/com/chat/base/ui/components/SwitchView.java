@@ -8,15 +8,7 @@ import androidx.appcompat.widget.SwitchCompat;
 /** 开关 */
 public class SwitchView extends SwitchCompat {
 
-    public SwitchView(Context context) {
-        super(context);
-    }
-
     public SwitchView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SwitchView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

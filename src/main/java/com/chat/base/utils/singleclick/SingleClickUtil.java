@@ -13,12 +13,7 @@ public class SingleClickUtil {
     }
 
     public static void onSingleClick(View view, View.OnClickListener listener) {
-        if (view == null) return;
-        if (listener == null) {
-            view.setOnClickListener(null);
-            return;
-        }
-        long[] last = {-1};
+        long[] last = {-1}; // 尚未点击过（开机计时可能不足 500ms）
         view.setOnClickListener(v -> {
             long now = SystemClock.elapsedRealtime();
             if (last[0] >= 0 && now - last[0] < INTERVAL_MS) return;

@@ -13,16 +13,8 @@ public class ShapeBlurView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
 
-    public ShapeBlurView(Context context) {
-        this(context, null);
-    }
-
     public ShapeBlurView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public ShapeBlurView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         paint.setColor(0x99F5F5F5);
     }
 

@@ -40,15 +40,13 @@ public class GroupModel extends WKBaseModel {
     }
 
     public void addManagers(String groupNo, List<String> uids, ICommonListener listener) {
-        List<String> list = new ArrayList<>(uids); // the caller may change its list meanwhile
-        request(service().addManagers(groupNo, uidsBody(list)),
-                result(listener, () -> setRoles(groupNo, list, ROLE_MANAGER)));
+        request(service().addManagers(groupNo, uidsBody(uids)),
+                result(listener, () -> setRoles(groupNo, uids, ROLE_MANAGER)));
     }
 
     public void removeManagers(String groupNo, List<String> uids, ICommonListener listener) {
-        List<String> list = new ArrayList<>(uids);
-        request(service().removeManagers(groupNo, uidsBody(list)),
-                result(listener, () -> setRoles(groupNo, list, ROLE_MEMBER)));
+        request(service().removeManagers(groupNo, uidsBody(uids)),
+                result(listener, () -> setRoles(groupNo, uids, ROLE_MEMBER)));
     }
 
     public void transferGroup(String groupNo, String toUid, ICommonListener listener) {

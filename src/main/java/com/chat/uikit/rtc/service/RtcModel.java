@@ -2,7 +2,6 @@ package com.chat.uikit.rtc.service;
 
 import com.alibaba.fastjson.JSONObject;
 import com.chat.base.base.WKBaseModel;
-import com.chat.base.net.ICommonListener;
 import com.chat.base.net.IRequestResultListener;
 
 import io.reactivex.rxjava3.core.Observable;
@@ -28,12 +27,13 @@ public class RtcModel extends WKBaseModel {
         call(service().joinCall(callId), listener);
     }
 
-    public void refuseCall(String callId, ICommonListener listener) {
-        common(service().refuseCall(callId), listener);
+    /** The answer is not waited for: the signals tell the peer. */
+    public void refuseCall(String callId) {
+        request(service().refuseCall(callId), null);
     }
 
-    public void endCall(String callId, ICommonListener listener) {
-        common(service().endCall(callId), listener);
+    public void endCall(String callId) {
+        request(service().endCall(callId), null);
     }
 
     private RtcService service() { return createService(RtcService.class); }
@@ -42,13 +42,6 @@ public class RtcModel extends WKBaseModel {
         request(obs, new IRequestResultListener<JSONObject>() {
             @Override public void onSuccess(JSONObject result) { listener.onResult(200, "", result); }
             @Override public void onFail(int code, String msg) { listener.onResult(code, msg, null); }
-        });
-    }
-
-    private void common(Observable<JSONObject> obs, ICommonListener listener) {
-        request(obs, new IRequestResultListener<JSONObject>() {
-            @Override public void onSuccess(JSONObject result) { listener.onResult(200, ""); }
-            @Override public void onFail(int code, String msg) { listener.onResult(code, msg); }
         });
     }
 

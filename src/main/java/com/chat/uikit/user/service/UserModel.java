@@ -14,7 +14,7 @@ public class UserModel extends WKBaseModel {
 
     /** groupNo may be empty; user is null on failure. */
     public void getUserInfo(String uid, String groupNo, IGetUserInfo listener) {
-        request(createService(UserService.class).getUserInfo(uid, groupNo == null ? "" : groupNo),
+        request(createService(UserService.class).getUserInfo(uid, groupNo),
                 new IRequestResultListener<UserInfoEntity>() {
                     @Override public void onSuccess(UserInfoEntity result) { listener.onResult(200, "", result); }
                     @Override public void onFail(int code, String msg) { listener.onResult(code, msg, null); }

@@ -6,10 +6,6 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 public class RelativeContentContainer extends RelativeLayout {
-    public RelativeContentContainer(Context context) {
-        super(context);
-    }
-
     public RelativeContentContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -6,10 +6,6 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class PanelView extends FrameLayout {
-    public PanelView(Context context) {
-        super(context);
-    }
-
     public PanelView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
