@@ -68,6 +68,7 @@ public class StartTest extends AppTest {
             assertEquals("通话时长 01:15", text(row(list, 3), R.id.contentTv));
             assertEquals(type == 2, chat.findViewById(R.id.titleMenuIv).getVisibility() == View.VISIBLE);
 
+            chat(channel, type).pause().stop().destroy(); // a second screen of the chat, closed on top of this one
             deliver(channel, type, "peer", new WKFileContent("", "new.txt", 10));
             await(() -> list.getAdapter().getItemCount() == 5);
 

@@ -16,6 +16,7 @@ import com.chat.uikit.chat.msgmodel.WKRedPacketContent;
 import com.chat.uikit.rtc.TrtcCallActivity;
 import com.chat.uikit.rtc.TrtcCallSession;
 import com.chat.uikit.rtc.WKRtcSignalContent;
+import com.chat.uikit.rtc.service.RtcModel;
 import com.xinbida.wukongim.WKIM;
 import com.xinbida.wukongim.entity.WKMsg;
 import com.xinbida.wukongim.manager.MsgManager;
@@ -74,9 +75,15 @@ public class WKApplication extends Application {
     private void onRtcSignal(WKMsg msg) {
         if (!(msg.baseContentMsgModel instanceof WKRtcSignalContent)) return;
         String myUid = WKConfig.getInstance().getUid();
-        // 自己发出的信令不处理
-        if (TextUtils.equals(msg.fromUID, myUid)) return;
         WKRtcSignalContent signal = (WKRtcSignalContent) msg.baseContentMsgModel;
+        // 自己发出的信令：结束类信令归到发起方一侧；取消与挂断在服务端结束通话，其余不处理
+        if (TextUtils.equals(msg.fromUID, myUid)) {
+            WKRtcSignalContent.normalizeMsgFromUid(msg);
+            if (signal.type == WKRtcSignalContent.TYPE_HANGUP || signal.type == WKRtcSignalContent.TYPE_CANCEL) {
+                RtcModel.getInstance().endCall(signal.callId);
+            }
+            return;
+        }
         if (signal.type == WKRtcSignalContent.TYPE_RECEIVED) {
             if (TextUtils.equals(signal.toUid, myUid) && !TrtcCallSession.get().isInCall()) {
                 TrtcCallActivity.start(this, msg.fromUID, signal.callType, false, signal.callId, signal.roomId);

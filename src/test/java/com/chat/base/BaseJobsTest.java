@@ -143,6 +143,24 @@ public class BaseJobsTest extends AppTest {
         server.files.direct = false;
         List<String> events = upload(file("edge.bin", 64 * 1024), Set.of("form"));
         assertTrue(events.toString(), events.get(events.size() - 1).startsWith("fail"));
+        // upload(url, …) has no storage path: a file over the 8 MiB default goes to the multipart URL
+        server.files.failing.clear();
+        File large = file("large.bin", 9 << 20);
+        String[] got = {null};
+        WKUploader.getInstance().getUploadFileUrl("c", (byte) 1, large.getPath(), (plan, path) ->
+                WKUploader.getInstance().upload(plan.url, large.getPath(), new WKUploader.IUploadBack() {
+                    @Override
+                    public void onSuccess(String url) {
+                        got[0] = "ok " + url;
+                    }
+
+                    @Override
+                    public void onError() {
+                        got[0] = "fail";
+                    }
+                }));
+        await(() -> got[0] != null);
+        assertTrue(got[0], got[0].startsWith("ok file/preview/chat/1/"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -57,7 +59,9 @@ public class LoginTest extends AppTest {
         ThirdLoginActivity activity = Robolectric.buildActivity(ThirdLoginActivity.class).setup().get();
         activity.findViewById(R.id.giteeIV).performClick();
         Dialog loading = ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.logging_in), shadowOf(loading).getTitle());
+        ArrayList<View> shown = new ArrayList<>();
+        loading.getWindow().getDecorView().findViewsWithText(shown, activity.getString(R.string.logging_in), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, shown.size());
         await(() -> !loading.isShowing());
 
         Intent web = shadowOf(activity).getNextStartedActivity();

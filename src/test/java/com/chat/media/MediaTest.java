@@ -201,12 +201,12 @@ public class MediaTest extends AppTest {
 
         String saved = list.getContext().getString(com.chat.base.R.string.saved_album);
         ByteArrayOutputStream photo = albumRow(list.getContext(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        saveFromMenu(row(list, 0));
+        saveFromMenu(row(list, 0), R.id.imageLayout);
         await(() -> photo.size() > 0 && saved.equals(ShadowToast.getTextOfLatestToast()));
 
         ShadowToast.reset();
         ByteArrayOutputStream clip = albumRow(list.getContext(), MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-        saveFromMenu(row(list, 1));
+        saveFromMenu(row(list, 1), R.id.imageView); // the video's picture
         awaitToast(saved);
         assertArrayEquals(mp4(6000), clip.toByteArray());
         assertEquals("save_" + video.clientMsgNO + ".mov", savedVideoName());
@@ -214,8 +214,8 @@ public class MediaTest extends AppTest {
 
     // ---- helpers ----
 
-    private static void saveFromMenu(View row) {
-        row.findViewById(R.id.imageLayout).performLongClick();
+    private static void saveFromMenu(View row, int pressed) {
+        row.findViewById(pressed).performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
     }
 

@@ -91,20 +91,9 @@ public class CallTest extends AppTest {
     @Test
     public void incomingVideoCallAcceptedThenEndedByThePeersHangup() {
         String peer = peer();
-        login("me");
-        login(peer);
-        JSONObject[] created = new JSONObject[1];
-        RtcModel.getInstance().createCall("me", 1, (code, msg, data) -> created[0] = data);
-        await(() -> created[0] != null);
-        login("me");
-        String callId = created[0].getString("call_id");
-        int room = created[0].getIntValue("room_id");
-        WKRtcSignalContent invite = signal(new WKRtcSignalContent.Invite(), callId, room, peer, "me");
-        invite.callType = 1;
-        deliver(peer, WKChannelType.PERSONAL, peer, invite);
-
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        TrtcCallActivity call = Robolectric.buildActivity(TrtcCallActivity.class, started).setup().get();
+        TrtcCallActivity call = incoming(peer, 1);
+        String callId = session.getCallId();
+        int room = session.getRoomId();
         assertEquals("邀请你视频通话", text(call, R.id.statusTv));
         call.findViewById(R.id.acceptTv).performClick();
         await(() -> last(peer).type == WKRtcSignalContent.TYPE_ACCEPT);
@@ -123,6 +112,22 @@ public class CallTest extends AppTest {
         assertTrue(call.isFinishing());
         assertFalse(session.isInCall());
         assertFalse(cloud.isInRoom());
+    }
+
+    @Test
+    public void refusingAnIncomingCallTellsTheCallerOnItsSide() {
+        String peer = peer();
+        TrtcCallActivity call = incoming(peer, 1);
+        String callId = session.getCallId();
+        call.findViewById(R.id.refuseTv).performClick();
+        assertTrue(call.isFinishing());
+        WKMsg refuse = last(peer);
+        WKRtcSignalContent signal = (WKRtcSignalContent) refuse.baseContentMsgModel;
+        assertEquals(WKRtcSignalContent.TYPE_REFUSE, refuse.type);
+        assertEquals(callId, signal.callId);
+        assertEquals(1, signal.callType);
+        assertEquals(peer, refuse.fromUID); // my ending signal of the peer's call stands on the initiator's side
+        await(() -> server.call(callId).ended);
     }
 
     @Test
@@ -184,8 +189,15 @@ public class CallTest extends AppTest {
         assertFalse(session.isMinimized());
         assertNull(mini.getParent());
         assertEquals("通话中", text(back, R.id.statusTv));
-        back.findViewById(R.id.hangupTv).performClick();
+
+        String callId = session.getCallId(); // minimised again and hung up with the mini window's red button
+        back.findViewById(R.id.minimizeTv).performClick();
+        chat.pause().resume();
+        ViewGroup again = (ViewGroup) content.getChildAt(before);
+        again.getChildAt(again.getChildCount() - 1).performClick();
+        assertFalse(session.isInCall());
         assertEquals(WKRtcSignalContent.TYPE_HANGUP, last(peer).type);
+        await(() -> server.call(callId).ended);
     }
 
     @Test
@@ -249,6 +261,22 @@ public class CallTest extends AppTest {
         TrtcCallActivity call = Robolectric.buildActivity(TrtcCallActivity.class, intent).setup().get();
         await(() -> session.getRoomId() > 0 && TRTCCloud.sharedInstance(call).isInRoom());
         return call;
+    }
+
+    /** The peer calls me: the call is made on the server and its invite delivered as the IM server would. */
+    private TrtcCallActivity incoming(String peer, int callType) {
+        login("me");
+        login(peer);
+        JSONObject[] created = new JSONObject[1];
+        RtcModel.getInstance().createCall("me", callType, (code, msg, data) -> created[0] = data);
+        await(() -> created[0] != null);
+        login("me");
+        WKRtcSignalContent invite = signal(new WKRtcSignalContent.Invite(), created[0].getString("call_id"),
+                created[0].getIntValue("room_id"), peer, "me");
+        invite.callType = callType;
+        deliver(peer, WKChannelType.PERSONAL, peer, invite);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(TrtcCallActivity.class, started).setup().get();
     }
 
     private static WKMsg last(String peer) {

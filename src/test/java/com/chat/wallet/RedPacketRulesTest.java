@@ -11,6 +11,7 @@ import com.chat.uikit.chat.RedPacketLuckKingHelper;
 import com.chat.uikit.chat.RedPacketLuckKingHelper.Info;
 import com.chat.uikit.chat.RedPacketMsgHelper;
 import com.chat.uikit.chat.msgmodel.WKRedPacketContent;
+import com.xinbida.wukongim.WKIM;
 import com.xinbida.wukongim.entity.WKMsg;
 
 import org.junit.Test;
@@ -43,8 +44,19 @@ public class RedPacketRulesTest extends AppTest {
     public void claimedStateIsPerUserAndAnExhaustedMarkAloneIsNotApplied() {
         String p = id("p");
         login(id("a"));
-        RedPacketMsgHelper.markExhausted(p, null);
+        WKMsg msg = new WKMsg();
+        msg.channelID = id("g");
+        msg.channelType = 2;
         WKRedPacketContent c = new WKRedPacketContent();
+        c.packetNo = p;
+        c.count = 3;
+        msg.baseContentMsgModel = c;
+        WKIM.getInstance().getMsgManager().saveMsg(msg);
+        RedPacketMsgHelper.markExhausted(p, msg.clientMsgNO); // run out by others: not claimed by me
+        WKRedPacketContent stored = (WKRedPacketContent) WKIM.getInstance().getMsgManager().getWithClientMsgNO(msg.clientMsgNO).baseContentMsgModel;
+        assertEquals(1, stored.status);
+        assertEquals(0, stored.myClaimed);
+        c = new WKRedPacketContent();
         c.packetNo = p;
         RedPacketMsgHelper.applyLocalState(c);
         assertEquals(0, c.status + c.myClaimed);

@@ -2,6 +2,7 @@ package com.chat.wallet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,8 @@ public class RedPacketTest extends AppTest {
         assertFalse(send.isFinishing());
         assertTrue(WKIM.getInstance().getMsgManager().getWithChannel(group, GROUP).isEmpty());
         assertEquals(100, balance(), 0);
+        submit(send, "0.35", "35", null); // exactly 0.01 a share
+        await(send::isFinishing);
     }
 
     @Test
@@ -110,14 +113,21 @@ public class RedPacketTest extends AppTest {
 
     @Test
     public void threeUsersExhaustAGroupPacketAndTheLuckKingShowsInDetailAndBubble() {
-        String a = id("a"), group = id("g");
+        String a = id("a"), e = id("e"), group = id("g");
         String[] users = {id("b"), id("c"), id("d")};
         login(a);
         WKMsg msg = send(group, GROUP, "1", "3");
+        login(e);
+        RedPacketOpenActivity late = Robolectric.buildActivity(RedPacketOpenActivity.class,
+                openIntent(content(msg).packetNo, 3, a, "", group)).setup().get();
+        View openBtn = late.findViewById(R.id.openBtn);
+        await(() -> openBtn.getVisibility() == View.VISIBLE && openBtn.hasOnClickListeners());
         List<Double> shares = new ArrayList<>();
         RedPacketOpenActivity open = null;
+        ChatActivity chat = null;
         for (String u : users) {
             login(u);
+            if (u.equals(users[2])) chat = chat(group, GROUP).get(); // the last claimer comes from the chat
             open = open(openIntent(content(msg).packetNo, 3, a, msg.clientMsgNO, group));
             shares.add(Double.parseDouble(text(open, R.id.grabbedAmountTv).substring(1)));
         }
@@ -129,8 +139,9 @@ public class RedPacketTest extends AppTest {
         await(() -> last.findViewById(R.id.luckKingResultLayout).getVisibility() == View.VISIBLE);
         assertEquals(king, text(last, R.id.luckKingResultNameTv));
 
-        ChatActivity chat = chat(group, GROUP).get();
-        View bubble = row(chat.findViewById(R.id.recyclerView), 0);
+        RecyclerView list = chat.findViewById(R.id.recyclerView);
+        await(() -> row(list, 0).findViewById(R.id.luckKingLayout).getVisibility() == View.VISIBLE);
+        View bubble = row(list, 0);
         assertEquals(king, text(bubble, R.id.luckKingNameTv));
         assertEquals(String.format("¥%.2f", max), text(bubble, R.id.luckKingAmountTv));
         bubble.findViewById(R.id.redPacketLayout).performClick();
@@ -147,6 +158,12 @@ public class RedPacketTest extends AppTest {
             if (text(r, R.id.nameTv).equals("我")) seen = text(r, R.id.amountTv);
         }
         assertEquals(mine, seen);
+
+        login(e); // 開 was showing to a fourth member while the last share went
+        openBtn.performClick();
+        await(() -> "红包已领完".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(openBtn.isEnabled());
+        assertNull(openBtn.getAnimation());
     }
 
     @Test

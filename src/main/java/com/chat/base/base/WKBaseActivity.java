@@ -40,7 +40,13 @@ public abstract class WKBaseActivity<VB extends ViewBinding> extends AppCompatAc
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         setContentView(root);
 
-        loadingPopup = new ProgressDialog(this);
+        loadingPopup = new ProgressDialog(this) {
+            @Override
+            public void setTitle(CharSequence title) {
+                // 加载框只有一行文字，标题即显示为这行文字（显示后设置也生效）
+                setMessage(title);
+            }
+        };
         loadingPopup.setMessage(getString(R.string.loading));
 
         ImageView backIv = titleBar.findViewById(R.id.backIv);

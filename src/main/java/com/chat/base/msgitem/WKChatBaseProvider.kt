@@ -132,9 +132,9 @@ abstract class WKChatBaseProvider : BaseItemProvider<WKUIChatMsgItemEntity>() {
     fun addLongClick(v: View, uiChatMsgItemEntity: WKUIChatMsgItemEntity) {
         val type = uiChatMsgItemEntity.wkMsg.type
         if (type != 2 && type != 5) return
-        v.setOnLongClickListener { view ->
+        val listener = View.OnLongClickListener { view ->
             val ctx = view.context
-            val conversationContext = ctx as? IConversationContext ?: return@setOnLongClickListener false
+            val conversationContext = ctx as? IConversationContext ?: return@OnLongClickListener false
             AlertDialog.Builder(ctx)
                 .setItems(arrayOf(ctx.getString(R.string.wk_save_to_album))) { _, _ ->
                     EndpointManager.getInstance().invokes(
@@ -145,6 +145,12 @@ abstract class WKChatBaseProvider : BaseItemProvider<WKUIChatMsgItemEntity>() {
                 .show()
             true
         }
+        // 长按落在可点击的子视图（如视频的封面和播放键）上时也弹出菜单
+        fun attach(view: View) {
+            if (view === v || view.isClickable) view.setOnLongClickListener(listener)
+            if (view is ViewGroup) for (i in 0 until view.childCount) attach(view.getChildAt(i))
+        }
+        attach(v)
     }
 
     private fun alignBySide(view: View, from: WKChatIteMsgFromType) {

@@ -32,7 +32,7 @@ class ChatActivity : AppCompatActivity(), IConversationContext {
     private val adapter = ChatAdapter()
     private var channelId = ""
     private var channelType: Byte = WKChannelType.PERSONAL
-    private val listenerKey get() = "chat_$channelId"
+    private val listenerKey get() = "chat_${channelId}_${hashCode()}"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

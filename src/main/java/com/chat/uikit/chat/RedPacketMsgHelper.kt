@@ -159,7 +159,6 @@ object RedPacketMsgHelper {
         // WKRedPacketContent.
         ensureModel(msg)
         val content = msg.baseContentMsgModel as? WKRedPacketContent ?: return
-        content.myClaimed = 1
         if (status == 1) content.status = 1
         applyLocalState(content)
         persistAndRefresh(msg, content)

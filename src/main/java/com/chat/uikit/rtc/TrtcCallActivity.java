@@ -124,6 +124,7 @@ public class TrtcCallActivity extends AppCompatActivity implements TrtcCallSessi
         hangupTv.setOnClickListener(v -> hangup());
         refuseTv.setOnClickListener(v -> {
             RtcModel.getInstance().refuseCall(session.getCallId());
+            sendSignal(new WKRtcSignalContent.Refuse(), peerUid);
             session.endCall(true, session.localEndSignal());
         });
         acceptTv.setOnClickListener(v -> withPermissions(this::accept));
@@ -189,9 +190,12 @@ public class TrtcCallActivity extends AppCompatActivity implements TrtcCallSessi
         WKIM.getInstance().getMsgManager().sendMessage(content, peerUid, WKChannelType.PERSONAL);
     }
 
+    /** 主叫的取消与接通后的挂断由其结束信令在服务端结束通话（见 WKApplication），未接通的被叫不发信令，在此结束。 */
     private void hangup() {
         String callId = session.getCallId();
-        if (!TextUtils.isEmpty(callId)) RtcModel.getInstance().endCall(callId);
+        if (!session.isCaller() && !session.isConnected() && !TextUtils.isEmpty(callId)) {
+            RtcModel.getInstance().endCall(callId);
+        }
         session.endCall(true, session.localEndSignal());
     }
 

@@ -184,12 +184,16 @@ public class WKUploader extends WKBaseModel {
                                int endProgress, boolean handleSuccessProgress, IUploadBack iUploadBack) {
         File file = new File(path);
         String relativePath;
-        // A bad storage_path fails at once, with no legacy fallback; only later chunked errors
-        // fall back.
+        // A bad storage_path falls back to multipart when the plan has a url, as later chunked
+        // errors do.
         try {
             relativePath = extractRelativePath(planEntity);
         } catch (IOException e) {
-            notifyUploadFail(tag, iUploadBack, e.getMessage());
+            if (!TextUtils.isEmpty(planEntity.url)) {
+                uploadLegacy(planEntity.url, path, tag, startProgress, endProgress, handleSuccessProgress, iUploadBack);
+            } else {
+                notifyUploadFail(tag, iUploadBack, e.getMessage());
+            }
             return;
         }
         String contentType = !TextUtils.isEmpty(planEntity.content_type)

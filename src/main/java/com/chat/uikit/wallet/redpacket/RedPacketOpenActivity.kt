@@ -264,6 +264,7 @@ class RedPacketOpenActivity : AppCompatActivity() {
                             runOnUiThread {
                                 if (detCode.toInt() == 200 && detail != null) {
                                     RedPacketLuckKingHelper.cacheFromDetail(packetNo, detail)
+                                    RedPacketMsgHelper.updateLocalClaimed(clientMsgNO, 1)
                                     maybeShowLuckKing(detail)
                                 }
                             }
@@ -271,6 +272,7 @@ class RedPacketOpenActivity : AppCompatActivity() {
                     }
                     showGrabbed(grabbed, true)
                 } else {
+                    openBtn.clearAnimation()
                     openBtn.isEnabled = true
                     WKToastUtils.getInstance().showToastNormal(msg)
                 }

@@ -94,7 +94,7 @@ class SendRedPacketActivity : AppCompatActivity() {
                 return
             }
             // Each share needs at least 0.01, so 10 packets require an amount of at least 0.10.
-            if (amount < count * 0.01) {
+            if (Math.round(amount * 100) < count) {
                 WKToastUtils.getInstance().showToastNormal("金额不足，每份至少0.01元")
                 return
             }
