@@ -1,4 +1,4 @@
-// Stand-in for the WuKongIM SDK entry point (com.xinbida.wukongim.WKIM): an in-memory IM on the device.
+// Stand-in for the IM SDK's entry point (com.xinbida.wukongim.WKIM): an in-memory IM on the device.
 package com.xinbida.wukongim;
 
 import com.xinbida.wukongim.manager.ChannelManager;

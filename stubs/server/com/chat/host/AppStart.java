@@ -17,8 +17,11 @@ import com.chat.base.config.WKConfig;
 import com.chat.base.entity.UserInfoEntity;
 import com.chat.base.net.RetrofitUtils;
 import com.chat.server.ApiServer;
+import com.chat.server.GroupApi;
 import com.xinbida.wukongim.WKIM;
 import com.xinbida.wukongim.entity.WKChannel;
+import com.xinbida.wukongim.entity.WKChannelMember;
+import com.xinbida.wukongim.entity.WKChannelType;
 import com.xinbida.wukongim.entity.WKMsg;
 
 import org.junit.Test;
@@ -34,6 +37,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -95,7 +100,8 @@ public class AppStart {
 
     /**
      * Puts data in as the servers would deliver it: {"users": [{uid, name, password, balance}],
-     * "channels": [{channel_id, channel_type, name}], "messages": [{channel_id, channel_type, from_uid, content: {type, ...}}]}.
+     * "channels": [{channel_id, channel_type, name}], "groups": [{group_no, name, owner, managers: [uid], members: [uid]}],
+     * "messages": [{channel_id, channel_type, from_uid, content: {type, ...}}]}.
      */
     public static void seed(ApiServer server, JSONObject seed) {
         JSONArray users = seed.getJSONArray("users");
@@ -110,6 +116,29 @@ public class AppStart {
             channel.channelName = c.getString("name");
             WKIM.getInstance().getChannelManager().saveOrUpdateChannel(channel);
         }
+        JSONArray groups = seed.getJSONArray("groups");
+        for (int i = 0; groups != null && i < groups.size(); i++) {
+            JSONObject g = groups.getJSONObject(i);
+            String no = g.getString("group_no");
+            List<String> managers = uids(g, "managers"), members = new ArrayList<>(managers);
+            members.addAll(uids(g, "members"));
+            server.addGroup(no, g.getString("name"), g.getString("owner"), members);
+            for (String uid : managers) server.group(no).roles.put(uid, GroupApi.MANAGER);
+            WKChannel channel = new WKChannel(no, WKChannelType.GROUP);
+            channel.channelName = g.getString("name");
+            WKIM.getInstance().getChannelManager().saveOrUpdateChannel(channel);
+            List<WKChannelMember> list = new ArrayList<>();
+            server.members(no).forEach((uid, role) -> {
+                WKChannelMember m = new WKChannelMember();
+                m.channelID = no;
+                m.channelType = WKChannelType.GROUP;
+                m.memberUID = uid;
+                m.memberName = server.user(uid) == null ? uid : server.user(uid).name;
+                m.role = role;
+                list.add(m);
+            });
+            WKIM.getInstance().getChannelMembersManager().save(list);
+        }
         JSONArray messages = seed.getJSONArray("messages");
         for (int i = 0; messages != null && i < messages.size(); i++) {
             JSONObject m = messages.getJSONObject(i);
@@ -121,5 +150,10 @@ public class AppStart {
             msg.type = m.getJSONObject("content").getIntValue("type");
             WKIM.getInstance().getMsgManager().receiveMsg(msg);
         }
+    }
+
+    private static List<String> uids(JSONObject o, String key) {
+        JSONArray a = o.getJSONArray(key);
+        return a == null ? new ArrayList<>() : a.toJavaList(String.class);
     }
 }

@@ -78,7 +78,8 @@ public class ApiServer {
         http.start();
     }
 
-    public synchronized void stop() {
+    /** Not synchronized: stopping waits for a request in flight, which needs the lock. */
+    public void stop() {
         if (http != null) http.stop(0);
         http = null;
     }
