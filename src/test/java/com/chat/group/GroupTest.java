@@ -20,7 +20,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.alibaba.fastjson.JSONObject;
 import com.chat.AppTest;
+import com.chat.host.AppStart;
 import com.chat.base.ui.Theme;
 import com.chat.base.ui.components.AvatarView;
 import com.chat.base.ui.components.SwitchView;
@@ -43,8 +45,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -200,19 +200,11 @@ public class GroupTest extends AppTest {
     }
 
     /** A group on the server, and its channel and members here as the IM server's sync delivers them. */
+    /** A group on the API server and in the IM stand-in, put in as the start's seed does. */
     private String group(String owner, List<String> managers, String... members) {
         String no = id("g");
-        List<String> all = new ArrayList<>(managers);
-        all.addAll(Arrays.asList(members));
-        server.addGroup(no, "测试群", owner, all);
-        for (String m : managers) server.group(no).roles.put(m, 2);
-        WKChannel channel = new WKChannel(no, (byte) 2);
-        channel.channelName = "测试群";
-        WKIM.getInstance().getChannelManager().saveOrUpdateChannel(channel);
-        List<WKChannelMember> list = new ArrayList<>();
-        server.members(no).forEach((uid, role) -> list.add(member(uid, "成员" + uid, null, null, role)));
-        for (WKChannelMember m : list) m.channelID = no;
-        WKIM.getInstance().getChannelMembersManager().save(list);
+        AppStart.seed(server, new JSONObject(Map.of("groups", List.of(Map.of("group_no", no, "name", "测试群",
+                "owner", owner, "managers", managers, "members", List.of(members))))));
         return no;
     }
 
