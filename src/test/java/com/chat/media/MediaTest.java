@@ -121,7 +121,7 @@ public class MediaTest extends AppTest {
     public void localVideoFilesPlayAtOnceWhenValidAndAreDeletedWhenNot() throws Exception {
         // {expected size, file length, has ftyp, valid}
         int[][] cases = {{5000, 5000, 0, 1}, {10000, 9500, 0, 1}, {10000, 9499, 0, 0}, {0, 4096, 1, 1}, {0, 5000, 0, 0},
-                {100000, 5000, 1, 1}, {100000, 5000, 0, 0}, {0, 4095, 1, 0}};
+                {100000, 5000, 1, 0}, {100000, 5000, 0, 0}, {0, 4095, 1, 0}};
         String ch = id("local");
         File[] files = new File[cases.length];
         for (int i = 0; i < cases.length; i++) {

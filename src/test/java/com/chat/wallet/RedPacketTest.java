@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chat.AppTest;
 import com.chat.base.config.WKConfig;
 import com.chat.uikit.R;
+import com.chat.uikit.chat.RedPacketLuckKingHelper;
 import com.chat.uikit.chat.ChatActivity;
 import com.chat.uikit.chat.msgmodel.WKRedPacketContent;
 import com.chat.uikit.wallet.redpacket.RedPacketDetailActivity;
@@ -28,6 +29,7 @@ import com.xinbida.wukongim.entity.WKMsg;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -164,6 +166,39 @@ public class RedPacketTest extends AppTest {
         await(() -> "红包已领完".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(openBtn.isEnabled());
         assertNull(openBtn.getAnimation());
+    }
+
+    @Test
+    public void aLuckKingAnswerForARowScrolledAwayLeavesTheReusedRowAlone() {
+        String a = id("a"), group = id("g");
+        login(a);
+        String[] packets = new String[8];
+        for (int i = 0; i < packets.length; i++) { // sent with no chat showing them, so no bubble has asked for a detail yet
+            SendRedPacketActivity send = Robolectric.buildActivity(SendRedPacketActivity.class,
+                    SendRedPacketActivity.Companion.intent(RuntimeEnvironment.getApplication(), group, GROUP)).setup().get();
+            submit(send, "1", "2", null);
+            await(send::isFinishing);
+            packets[i] = content(last(group, GROUP)).packetNo;
+        }
+        for (String u : new String[]{id("b"), id("c")}) {
+            login(u);
+            open(openIntent(packets[7], 2, a, "", group)); // the last packet runs out
+        }
+        login(id("d"));
+        RecyclerView list;
+        RecyclerView.ViewHolder lastRow;
+        synchronized (server) { // the server answers no detail until the user has scrolled up
+            list = chat(group, GROUP).get().findViewById(R.id.recyclerView);
+            lastRow = list.findViewHolderForAdapterPosition(7);
+            list.setItemViewCacheSize(0);
+            for (int i = 0; i < 100 && (lastRow.getBindingAdapterPosition() < 0 || lastRow.getBindingAdapterPosition() == 7); i++) list.scrollBy(0, -40);
+        }
+        int reused = lastRow.getBindingAdapterPosition();
+        assertTrue(reused >= 0 && reused < 7); // the row now shows an earlier packet
+        await(() -> RedPacketLuckKingHelper.INSTANCE.getCached(packets[7]) != null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, lastRow.itemView.findViewById(R.id.luckKingLayout).getVisibility());
+        assertEquals(View.VISIBLE, row(list, 7).findViewById(R.id.luckKingLayout).getVisibility());
     }
 
     @Test

@@ -103,8 +103,11 @@ public class RLottieImageView extends LottieAnimationView {
     @Override
     public void setImageResource(int resId) {
         try {
-            // Stops any running animation before a static resource replaces it.
+            // Stops any running animation, the held drawable's too, before a static resource
+            // replaces it.
             cancelAnimation();
+            if (animatedDrawable != null) animatedDrawable.cancelAnimation();
+            animatedDrawable = null;
             super.setImageResource(resId);
         } catch (Throwable ignored) {
         }

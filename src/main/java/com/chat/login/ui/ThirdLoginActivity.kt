@@ -36,8 +36,8 @@ class ThirdLoginActivity : WKBaseActivity<ActThirdLoginLayoutBinding>() {
         }
         wkVBinding.giteeIV.setOnClickListener { getAuthCode("gitee") }
         wkVBinding.githubIV.setOnClickListener { getAuthCode("github") }
-        // Polls once per second for up to 10 minutes, about 600 calls. onFinish is empty, so
-        // polling just stops.
+        // Polls once per second for up to 10 minutes, about 600 calls, or until the screen is
+        // destroyed. onFinish is empty, so polling just stops.
         countDownTimer=object : CountDownTimer(10*60*1000, 1000){
 
             override fun onTick(l: Long) {
@@ -99,6 +99,12 @@ class ThirdLoginActivity : WKBaseActivity<ActThirdLoginLayoutBinding>() {
         startActivity(intent)
         // Starting the timer again restarts the 10-minute countdown.
         countDownTimer.start()
+    }
+
+    override fun onDestroy() {
+        // Polling ends with the screen.
+        countDownTimer.cancel()
+        super.onDestroy()
     }
 
 }

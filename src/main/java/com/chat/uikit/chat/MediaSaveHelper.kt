@@ -186,7 +186,7 @@ object MediaSaveHelper {
             val questionIdx = url.indexOf('?')
             val base = if (questionIdx >= 0) url.substring(0, questionIdx) else url
             val dotIdx = base.lastIndexOf('.')
-            if (dotIdx in 0..<base.length - 1) {
+            if (dotIdx > base.lastIndexOf('/') && dotIdx < base.length - 1) {
                 return base.substring(dotIdx)
             }
         }

@@ -97,7 +97,7 @@ public class WKRtcSignalContent extends WKMessageContent {
                 JSONObject json = new JSONObject(msg.content);
                 JSONObject payload = json.optJSONObject("payload");
                 JSONObject src = payload != null ? payload : json;
-                String u = src.optString("initiator_uid", src.optString("initiatorUid", ""));
+                String u = firstStr(src, null, "initiator_uid", "initiatorUid");
                 if (!TextUtils.isEmpty(u)) return u;
             } catch (JSONException ignored) {
             }
@@ -147,14 +147,14 @@ public class WKRtcSignalContent extends WKMessageContent {
     }
 
     /**
-     * Returns the first non-empty value, trying every key in src before outer. A missing or empty
-     * value gives "".
+     * Returns the first non-empty value, trying every key in src before outer. A missing, JSON null
+     * or empty value gives "".
      */
     private static String firstStr(JSONObject src, JSONObject outer, String... keys) {
         for (JSONObject root : new JSONObject[]{src, outer}) {
             if (root == null) continue;
             for (String k : keys) {
-                String v = root.optString(k);
+                String v = root.isNull(k) ? "" : root.optString(k);
                 if (v != null && !v.isEmpty()) return v;
             }
         }

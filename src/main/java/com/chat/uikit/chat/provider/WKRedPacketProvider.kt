@@ -140,7 +140,7 @@ class WKRedPacketProvider : WKChatBaseProvider() {
     /**
      * 绑定拼手气红包手气王栏
      *
-     * @param adapterPosition 传入 setData 的 position 参数，用作显示后 notifyItemChanged 的索引
+     * @param adapterPosition 传入 setData 的 position 参数；显示后按 clientMsgNo 找到该消息当前的位置再 notifyItemChanged
      */
     private fun bindLuckKing(
         isGroupRedPacket: Boolean,
@@ -152,6 +152,8 @@ class WKRedPacketProvider : WKChatBaseProvider() {
         luckKingAmountTv: TextView,
         adapterPosition: Int
     ) {
+        // The bar remembers which packet its row shows, so a late answer can tell that the row was reused.
+        luckKingLayout.tag = packetNo
         if (!isGroupRedPacket || packetNo.isNullOrEmpty()) {
             luckKingLayout.visibility = View.GONE
             return
@@ -187,13 +189,14 @@ class WKRedPacketProvider : WKChatBaseProvider() {
                 val info = RedPacketLuckKingHelper.parse(data) ?: return@getRedPacket
                 // 已领完 → 显示手气王
                 if (status == 1) {
-                    // The bar is updated through post on the view. notifyItemChanged then rebinds
-                    // the position captured at bind time, and that rebind hits the cache just
-                    // filled.
+                    // The bar is updated through post on the view, only while the row still shows
+                    // this packet. notifyItemChanged then rebinds the message's current position,
+                    // and that rebind hits the cache just filled.
                     luckKingLayout.post {
-                        showLuckKingBar(luckKingLayout, luckKingNameTv, luckKingAmountTv, info)
+                        if (luckKingLayout.tag == packetNo) showLuckKingBar(luckKingLayout, luckKingNameTv, luckKingAmountTv, info)
                         // ⑤ 通知 RecyclerView 该 item 需要重绘
-                        getAdapter()?.notifyItemChanged(adapterPosition)
+                        val position = getAdapter()?.data?.indexOfFirst { it.wkMsg.clientMsgNO == clientMsgNo } ?: -1
+                        if (position >= 0) getAdapter()?.notifyItemChanged(position)
                     }
                 }
                 // 未领完 → 仅写入缓存

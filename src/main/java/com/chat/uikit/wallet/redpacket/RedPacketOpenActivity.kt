@@ -288,7 +288,8 @@ class RedPacketOpenActivity : AppCompatActivity() {
         }
         opened = true
         openBtn.clearAnimation()
-        openBtn.visibility = View.GONE
+        // With the animation, the button stays until its fade-out ends.
+        if (!playAnimation) openBtn.visibility = View.GONE
         resultLayout.visibility = View.VISIBLE
         // A zero amount (for example, an unknown cached amount) shows the "already opened" text
         // instead of ¥0.00. 3.5 formats as "¥3.50", or "¥3,50" in a locale that uses a decimal
