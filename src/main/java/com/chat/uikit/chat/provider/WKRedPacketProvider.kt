@@ -140,7 +140,8 @@ class WKRedPacketProvider : WKChatBaseProvider() {
     /**
      * 绑定拼手气红包手气王栏
      *
-     * @param adapterPosition 传入 setData 的 position 参数；显示后按 clientMsgNo 找到该消息当前的位置再 notifyItemChanged
+     * @param adapterPosition 传入 setData 的 position 参数；显示后按 clientMsgNo 查该消息当前位置，
+     * 再 notifyItemChanged
      */
     private fun bindLuckKing(
         isGroupRedPacket: Boolean,
@@ -152,7 +153,8 @@ class WKRedPacketProvider : WKChatBaseProvider() {
         luckKingAmountTv: TextView,
         adapterPosition: Int
     ) {
-        // The bar remembers which packet its row shows, so a late answer can tell that the row was reused.
+        // The bar remembers which packet its row shows, so a late answer can tell that the row
+        // was reused.
         luckKingLayout.tag = packetNo
         if (!isGroupRedPacket || packetNo.isNullOrEmpty()) {
             luckKingLayout.visibility = View.GONE
