@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chat.AppTest;
 import com.chat.base.config.WKConfig;
 import com.chat.uikit.R;
-import com.chat.uikit.chat.RedPacketLuckKingHelper;
 import com.chat.uikit.chat.ChatActivity;
 import com.chat.uikit.chat.msgmodel.WKRedPacketContent;
 import com.chat.uikit.wallet.redpacket.RedPacketDetailActivity;
@@ -180,6 +179,7 @@ public class RedPacketTest extends AppTest {
             await(send::isFinishing);
             packets[i] = content(last(group, GROUP)).packetNo;
         }
+        String lastMsgNo = last(group, GROUP).clientMsgNO;
         for (String u : new String[]{id("b"), id("c")}) {
             login(u);
             open(openIntent(packets[7], 2, a, "", group)); // the last packet runs out
@@ -195,7 +195,7 @@ public class RedPacketTest extends AppTest {
         }
         int reused = lastRow.getBindingAdapterPosition();
         assertTrue(reused >= 0 && reused < 7); // the row now shows an earlier packet
-        await(() -> RedPacketLuckKingHelper.INSTANCE.getCached(packets[7]) != null);
+        await(() -> content(WKIM.getInstance().getMsgManager().getWithClientMsgNO(lastMsgNo)).status == 1); // the bubble's detail answer
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, lastRow.itemView.findViewById(R.id.luckKingLayout).getVisibility());
         assertEquals(View.VISIBLE, row(list, 7).findViewById(R.id.luckKingLayout).getVisibility());
