@@ -42,7 +42,7 @@ public class WKApplication extends Application {
         MsgManager msgManager = WKIM.getInstance().getMsgManager();
         msgManager.registerContentMsg(WKRedPacketContent.TYPE, WKRedPacketContent.class);
         msgManager.registerContentMsg(8, WKFileContent.class);
-        msgManager.registerContentMsg(WKRtcSignalContent.TYPE_RECEIVED, WKRtcSignalContent.Invite.class);
+        msgManager.registerContentMsg(WKRtcSignalContent.TYPE_INVITE, WKRtcSignalContent.Invite.class);
         msgManager.registerContentMsg(WKRtcSignalContent.TYPE_ACCEPT, WKRtcSignalContent.Accept.class);
         msgManager.registerContentMsg(WKRtcSignalContent.TYPE_REFUSE, WKRtcSignalContent.Refuse.class);
         msgManager.registerContentMsg(WKRtcSignalContent.TYPE_MISSED, WKRtcSignalContent.Missed.class);
@@ -84,7 +84,7 @@ public class WKApplication extends Application {
             }
             return;
         }
-        if (signal.type == WKRtcSignalContent.TYPE_RECEIVED) {
+        if (signal.type == WKRtcSignalContent.TYPE_INVITE) {
             if (TextUtils.equals(signal.toUid, myUid) && !TrtcCallSession.get().isInCall()) {
                 TrtcCallActivity.start(this, msg.fromUID, signal.callType, false, signal.callId, signal.roomId);
             }

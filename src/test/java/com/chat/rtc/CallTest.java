@@ -65,7 +65,7 @@ public class CallTest extends AppTest {
         TrtcCallActivity call = startCallFrom(chat, "语音通话");
         String callId = session.getCallId();
         WKMsg invite = last(peer);
-        assertEquals(WKRtcSignalContent.TYPE_RECEIVED, invite.type);
+        assertEquals(WKRtcSignalContent.TYPE_INVITE, invite.type);
         assertEquals(callId, ((WKRtcSignalContent) invite.baseContentMsgModel).callId);
         TRTCCloud cloud = TRTCCloud.sharedInstance(call);
         assertEquals(CallApi.userSig("me", callId), cloud.getEnteredParams().userSig);

@@ -3,6 +3,7 @@ package com.chat.uikit.rtc;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -25,6 +26,7 @@ import com.chat.uikit.WKUIKitApplication;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.xinbida.wukongim.WKIM;
 import com.xinbida.wukongim.entity.WKChannel;
+import com.xinbida.wukongim.entity.WKChannelType;
 
 /**
  * 语音 / 视频通话「最小化悬浮窗」。<br/>
@@ -58,7 +60,7 @@ public final class TrtcCallMiniWindow implements Application.ActivityLifecycleCa
     /**
      * This is 1 until show or attachTo reads the real density.
      */
-    private float dens = 1f;
+    private float density = 1f;
     /** 最小化视图的尺寸（像素）。 */
     private int miniW, miniH;
     /** 浮层停放的左上角位置（像素）—— 跨附着沿用。 */
@@ -76,7 +78,7 @@ public final class TrtcCallMiniWindow implements Application.ActivityLifecycleCa
         ensureRegistered();
         Context app = appContext();
         if (app != null) {
-            dens = app.getResources().getDisplayMetrics().density;
+            density = app.getResources().getDisplayMetrics().density;
             if (floating == null) {
                 createFloating(app);
             }
@@ -154,8 +156,9 @@ public final class TrtcCallMiniWindow implements Application.ActivityLifecycleCa
         if (content == null) {
             return;
         }
-        // dp() reads dens, so it must be refreshed before createFloating and layoutParamsFor run.
-        dens = a.getResources().getDisplayMetrics().density;
+        // dp() reads density, so it must be refreshed before createFloating and layoutParamsFor
+        // run.
+        density = a.getResources().getDisplayMetrics().density;
         if (floating == null) {
             createFloating(a.getApplicationContext());
         }
@@ -222,7 +225,7 @@ public final class TrtcCallMiniWindow implements Application.ActivityLifecycleCa
             hiddenLocal.setVisibility(View.GONE);
             root.addView(hiddenLocal, new FrameLayout.LayoutParams(1, 1));
             durationTv = new TextView(context);
-            durationTv.setTextColor(0xFFFFFFFF);
+            durationTv.setTextColor(Color.WHITE);
             durationTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
             durationTv.setGravity(Gravity.CENTER);
             durationTv.setShadowLayer(4f, 0, 1f, 0x88000000);
@@ -241,14 +244,14 @@ public final class TrtcCallMiniWindow implements Application.ActivityLifecycleCa
             row.setPadding(dp(10), dp(8), dp(36), dp(8));
             AvatarView av = new AvatarView(context);
             av.setSize(44f);
-            av.showAvatar(s.getPeerUid(), (byte) 1);
+            av.showAvatar(s.getPeerUid(), WKChannelType.PERSONAL);
             row.addView(av, new LinearLayout.LayoutParams(dp(44), dp(44)));
             LinearLayout col = new LinearLayout(context);
             col.setOrientation(LinearLayout.VERTICAL);
             col.setPadding(dp(8), 0, 0, 0);
             TextView name = new TextView(context);
             name.setText(resolvePeerName(s.getPeerUid()));
-            name.setTextColor(0xFFFFFFFF);
+            name.setTextColor(Color.WHITE);
             name.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
             name.setMaxLines(1);
             name.setEllipsize(TextUtils.TruncateAt.END);
@@ -279,7 +282,7 @@ public final class TrtcCallMiniWindow implements Application.ActivityLifecycleCa
         hlp.rightMargin = dp(6);
         root.addView(hang, hlp);
 
-        hang.setOnClickListener(v -> TrtcCallSession.get().endCall(true, 9999));
+        hang.setOnClickListener(v -> TrtcCallSession.get().endCall(true, WKRtcSignalContent.TYPE_HANGUP));
         // 由挂机按钮自行消费触摸，以免传到浮层触发恢复。
         hang.setOnTouchListener((v, e) -> {
             if (e.getActionMasked() == MotionEvent.ACTION_UP) {
@@ -457,7 +460,7 @@ public final class TrtcCallMiniWindow implements Application.ActivityLifecycleCa
             return "";
         }
         WKChannel c = WKIM.getInstance().getChannelManager()
-                .getChannel(peerUid, (byte) 1);
+                .getChannel(peerUid, WKChannelType.PERSONAL);
         if (c == null) {
             return peerUid;
         }
@@ -471,14 +474,14 @@ public final class TrtcCallMiniWindow implements Application.ActivityLifecycleCa
     }
 
     private int dp(int v) {
-        return Math.round(v * dens);
+        return Math.round(v * density);
     }
 
     private int clamp(int v, int lo, int hi) {
         // When hi is below lo (the container is smaller than the window), lo wins. For example,
         // clamp(5, 24, 10) returns 24.
-        int H = Math.max(lo, hi);
-        return Math.max(lo, Math.min(H, v));
+        int upper = Math.max(lo, hi);
+        return Math.max(lo, Math.min(upper, v));
     }
 
     /** 每秒刷新小窗时长文本。 */

@@ -93,8 +93,7 @@ public final class TrtcCallSession {
      * not remove a newer one.
      */
     public void detachUi(UiHost host) {
-        UiHost cur = ui();
-        if (cur == host) uiRef = null;
+        if (ui() == host) uiRef = null;
     }
 
     public void begin(String peerUid, int callType, boolean caller, String callId,
@@ -261,7 +260,7 @@ public final class TrtcCallSession {
         // callType 1 sets up video here. Any other type joins with audio only.
         if (callType == 1) {
             TRTCCloudDef.TRTCVideoEncParam enc = new TRTCCloudDef.TRTCVideoEncParam();
-            enc.videoResolution = 108;
+            enc.videoResolution = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_640_360;
             enc.videoFps = 15;
             enc.videoBitrate = 550;
             enc.videoResolutionMode = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_MODE_PORTRAIT;

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class WKRtcSignalContent extends WKMessageContent {
 
     /** 拨号消息 */
-    public static final int TYPE_RECEIVED = 9996;
+    public static final int TYPE_INVITE = 9996;
     /** 接听 */
     public static final int TYPE_ACCEPT = 9998;
     /** 拒绝 */
@@ -52,10 +52,10 @@ public class WKRtcSignalContent extends WKMessageContent {
     }
 
     /**
-     * The default type is TYPE_RECEIVED.
+     * The default type is TYPE_INVITE.
      */
     public WKRtcSignalContent() {
-        this(TYPE_RECEIVED);
+        this(TYPE_INVITE);
     }
 
     /**
@@ -263,7 +263,7 @@ public class WKRtcSignalContent extends WKMessageContent {
      * messages show.
      */
     public static boolean hideInChat(int type) {
-        return type == TYPE_RECEIVED || type == TYPE_ACCEPT || type == TYPE_RESULT;
+        return type == TYPE_INVITE || type == TYPE_ACCEPT || type == TYPE_RESULT;
     }
 
     public static class Missed extends WKRtcSignalContent {
@@ -271,7 +271,7 @@ public class WKRtcSignalContent extends WKMessageContent {
     }
 
     public static class Invite extends WKRtcSignalContent {
-        public Invite() { super(TYPE_RECEIVED); }
+        public Invite() { super(TYPE_INVITE); }
     }
 
     public static class Accept extends WKRtcSignalContent {
