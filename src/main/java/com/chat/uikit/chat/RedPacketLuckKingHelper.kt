@@ -40,12 +40,12 @@ object RedPacketLuckKingHelper {
         var bestUid = ""
         var bestAmount = 0.0
         for (i in 0 until claims.size) {
-            val c = claims.getJSONObject(i) ?: continue
-            val amt = c.getDoubleValue("amount")
-            val uid = c.getString("uid").orEmpty()
+            val claim = claims.getJSONObject(i) ?: continue
+            val amount = claim.getDoubleValue("amount")
+            val uid = claim.getString("uid").orEmpty()
             // Using >= means the last claim among equal highest amounts wins.
-            if (uid.isNotEmpty() && amt >= bestAmount) {
-                bestAmount = amt
+            if (uid.isNotEmpty() && amount >= bestAmount) {
+                bestAmount = amount
                 bestUid = uid
             }
         }

@@ -5,7 +5,6 @@ import com.chat.base.config.WKSharedPreferencesUtil
 import com.chat.uikit.chat.msgmodel.WKRedPacketContent
 import com.xinbida.wukongim.WKIM
 import com.xinbida.wukongim.entity.WKMsg
-import com.xinbida.wukongim.msgmodel.WKMessageContent
 import org.json.JSONObject
 
 /**
@@ -13,9 +12,6 @@ import org.json.JSONObject
  * 并在本地记录已领状态，刷新消息卡片。
  */
 object RedPacketMsgHelper {
-
-    // 红包消息类型
-    private const val RED_PACKET_TYPE = 2001
 
     private fun claimedKey(packetNo: String) = "rp_claimed_$packetNo"
     private fun amountKey(packetNo: String) = "rp_amount_$packetNo"
@@ -29,16 +25,16 @@ object RedPacketMsgHelper {
             applyLocalState(model)
             // Set the type to the red packet type so later type checks treat the message as a red
             // packet.
-            if (msg.type != RED_PACKET_TYPE) msg.type = RED_PACKET_TYPE
+            if (msg.type != WKRedPacketContent.TYPE) msg.type = WKRedPacketContent.TYPE
             return
         }
         decode(msg.content, msg.type)?.let {
             applyLocalState(it)
             msg.baseContentMsgModel = it
-            msg.type = RED_PACKET_TYPE
+            msg.type = WKRedPacketContent.TYPE
             return
         }
-        if (msg.type == RED_PACKET_TYPE) {
+        if (msg.type == WKRedPacketContent.TYPE) {
             msg.baseContentMsgModel = fallbackContent()
         }
     }
@@ -48,7 +44,7 @@ object RedPacketMsgHelper {
         if (TextUtils.isEmpty(raw)) {
             // An empty body on a red packet message still renders as a placeholder, not as
             // nothing.
-            return if (msgType == RED_PACKET_TYPE) fallbackContent() else null
+            return if (msgType == WKRedPacketContent.TYPE) fallbackContent() else null
         }
         try {
             val parsed = WKIM.getInstance().msgManager.getMsgContentModel(raw)
@@ -64,21 +60,21 @@ object RedPacketMsgHelper {
             val json = JSONObject(raw!!)
             // A missing "type" field falls back to the message's own type.
             val type = json.optInt("type", msgType)
-            if (type != RED_PACKET_TYPE &&
-                msgType != RED_PACKET_TYPE &&
+            if (type != WKRedPacketContent.TYPE &&
+                msgType != WKRedPacketContent.TYPE &&
                 !looksLikeRedPacket(raw)
             ) {
                 return null
             }
             return WKRedPacketContent().also {
                 it.decodeMsg(json)
-                it.type = RED_PACKET_TYPE
+                it.type = WKRedPacketContent.TYPE
                 applyLocalState(it)
             }
         } catch (_: Exception) {
             // Malformed JSON still gets a placeholder card when the type or key hints say red
             // packet. Otherwise the result is null.
-            if (msgType == RED_PACKET_TYPE || looksLikeRedPacket(raw)) {
+            if (msgType == WKRedPacketContent.TYPE || looksLikeRedPacket(raw)) {
                 return fallbackContent()
             }
         }

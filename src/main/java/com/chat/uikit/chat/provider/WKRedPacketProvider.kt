@@ -38,7 +38,7 @@ class WKRedPacketProvider : WKChatBaseProvider() {
         return LayoutInflater.from(context).inflate(R.layout.chat_item_red_packet, parentView, false)
     }
 
-    override fun getItemViewType(): Int = 2001
+    override fun getItemViewType(): Int = WKRedPacketContent.TYPE
 
     override fun setData(adapterPosition: Int, parentView: View, uiChatMsgItemEntity: WKUIChatMsgItemEntity, from: WKChatIteMsgFromType) {
         RedPacketMsgHelper.ensureModel(uiChatMsgItemEntity.wkMsg)
@@ -53,7 +53,7 @@ class WKRedPacketProvider : WKChatBaseProvider() {
         uiChatMsgItemEntity.wkMsg.baseContentMsgModel = content
         // The type is forced to 2001 so this message always binds to this provider, even when the
         // content was decoded from another type.
-        uiChatMsgItemEntity.wkMsg.type = 2001
+        uiChatMsgItemEntity.wkMsg.type = WKRedPacketContent.TYPE
         // Local state is applied before claimed and status are read below, so the bubble reflects
         // claims made on this device.
         RedPacketMsgHelper.applyLocalState(content)
@@ -178,7 +178,7 @@ class WKRedPacketProvider : WKChatBaseProvider() {
         }
         // ④ 请求 detail 接口
         WalletModel.getInstance().getRedPacket(packetNo) { code, _, data ->
-            if (code.toShort() == 200.toShort() && data != null) {
+            if (code == 200 && data != null) {
                 val status = data.getIntValue("status")
                 // detail 返回 status=1(exhausted) → 标记已抢完
                 if (status == 1) {
@@ -226,9 +226,9 @@ class WKRedPacketProvider : WKChatBaseProvider() {
         val selfUid = WKConfig.getInstance().uid
         if (uid == selfUid) return "我"
         // 从本地个人频道查名称
-        val ch = WKIM.getInstance().channelManager.getChannel(uid, WKChannelType.PERSONAL)
+        val channel = WKIM.getInstance().channelManager.getChannel(uid, WKChannelType.PERSONAL)
         // If the channel is unknown or its name is empty, the raw uid is shown.
-        return ch?.channelName?.takeIf { !TextUtils.isEmpty(it) } ?: uid
+        return channel?.channelName?.takeIf { !TextUtils.isEmpty(it) } ?: uid
     }
 
     override fun resetCellBackground(parentView: View, uiChatMsgItemEntity: WKUIChatMsgItemEntity, from: WKChatIteMsgFromType) {
@@ -239,7 +239,7 @@ class WKRedPacketProvider : WKChatBaseProvider() {
         val bgType = getMsgBgType(beforeMsg, currentMsg, afterMsg)
         val contentLayout = parentView.findViewById<BubbleLayout?>(R.id.contentLayout)
         if (contentLayout != null) {
-            contentLayout.setAll(bgType, from, 2001)
+            contentLayout.setAll(bgType, from, WKRedPacketContent.TYPE)
         }
     }
 

@@ -83,7 +83,7 @@ class RedPacketDetailActivity : AppCompatActivity() {
             runOnUiThread {
                 loadingPb.visibility = View.GONE
                 // A 200 code with null data is treated as a failure and shows the server message.
-                if (code.toInt() == 200 && data != null) {
+                if (code == 200 && data != null) {
                     // The cache is updated on every successful load, before the views are bound.
                     RedPacketLuckKingHelper.cacheFromDetail(packetNo, data)
                     bindDetail(data)
@@ -111,21 +111,21 @@ class RedPacketDetailActivity : AppCompatActivity() {
         )
 
         // When this is null, the banner is hidden and no row is marked as luck king.
-        val lastInfo = RedPacketLuckKingHelper.parse(data)
-        val luckKingUid = lastInfo?.uid.orEmpty()
+        val luckKing = RedPacketLuckKingHelper.parse(data)
+        val luckKingUid = luckKing?.uid.orEmpty()
         val luckKingApiName = data.getString("luck_king_name").orEmpty()
         val claims = data.getJSONArray("claims") ?: JSONArray()
         val selfUid = WKConfig.getInstance().uid
         val claimList = ArrayList<ClaimItem>()
         val unresolvedUids = ArrayList<String>()
         for (i in 0 until claims.size) {
-            val c = claims.getJSONObject(i) ?: continue
-            val uid = c.getString("uid").orEmpty()
-            val amount = c.getDoubleValue("amount")
+            val claim = claims.getJSONObject(i) ?: continue
+            val uid = claim.getString("uid").orEmpty()
+            val amount = claim.getDoubleValue("amount")
             // Name order is name, then nickname, then luck_king_name, and the last is used only
             // for the luck king's own row.
-            val apiName = c.getString("name").orEmpty().ifBlank {
-                c.getString("nickname").orEmpty()
+            val apiName = claim.getString("name").orEmpty().ifBlank {
+                claim.getString("nickname").orEmpty()
             }.ifBlank {
                 if (uid == luckKingUid) luckKingApiName else ""
             }
@@ -155,18 +155,19 @@ class RedPacketDetailActivity : AppCompatActivity() {
         if (senderDisplay.isEmpty()) senderDisplay = resolveName(fromUid)
         senderTv.text = getString(R.string.red_packet_sender_format, senderDisplay)
 
-        if (lastInfo != null) {
+        if (luckKing != null) {
             luckKingBanner.visibility = View.VISIBLE
-            luckKingNameTv.text = resolveDisplayName(lastInfo.uid, luckKingApiName)
-            luckKingAmountTv.text = String.format(Locale.getDefault(), "¥%.2f", lastInfo.amount)
+            luckKingNameTv.text = resolveDisplayName(luckKing.uid, luckKingApiName)
+            luckKingAmountTv.text = String.format(Locale.getDefault(), "¥%.2f", luckKing.amount)
         } else {
             luckKingBanner.visibility = View.GONE
         }
 
-        claimRv.adapter = ClaimAdapter(claimList)
+        val adapter = ClaimAdapter(claimList)
+        claimRv.adapter = adapter
         // The adapter holds this same claimList, so the in-place replacements made in
         // fillMissingNames show up after notifyDataSetChanged.
-        fillMissingNames(unresolvedUids, claimList, claimRv.adapter as ClaimAdapter, luckKingUid, luckKingApiName)
+        fillMissingNames(unresolvedUids, claimList, adapter, luckKingUid, luckKingApiName)
     }
 
     // Looks up user info for claimers without a usable name and refreshes the list
@@ -181,14 +182,14 @@ class RedPacketDetailActivity : AppCompatActivity() {
         val pending = uids.distinct().filter { it.isNotEmpty() }
         if (pending.isEmpty()) return
         // Only group chats pass their channel id along
-        val channelId = if (intent.getIntExtra(EXTRA_CHANNEL_TYPE, 0) == 2) {
+        val channelId = if (intent.getIntExtra(EXTRA_CHANNEL_TYPE, 0) == WKChannelType.GROUP.toInt()) {
             intent.getStringExtra(EXTRA_CHANNEL_ID).orEmpty()
         } else ""
         for (uid in pending) {
             UserModel.getInstance().getUserInfo(uid, channelId) { _, _, wkUser ->
-                val nick = wkUser?.name?.takeIf { it.isNotEmpty() } ?: ""
-                val remark = wkUser?.remark?.takeIf { it.isNotEmpty() } ?: nick
-                if (remark.isEmpty()) return@getUserInfo
+                val nick = wkUser?.name.orEmpty()
+                val fetchedName = wkUser?.remark?.takeIf { it.isNotEmpty() } ?: nick
+                if (fetchedName.isEmpty()) return@getUserInfo
                 // The callback may run off the main thread, so list and view changes are posted to
                 // the UI thread.
                 runOnUiThread {
@@ -198,14 +199,14 @@ class RedPacketDetailActivity : AppCompatActivity() {
                         // Only names still equal to the uid or empty are replaced, so a name
                         // resolved another way is never overwritten.
                         if (items[idx].name == uid || items[idx].name.isEmpty()) {
-                            items[idx] = items[idx].copy(name = resolveDisplayName(uid, remark))
+                            items[idx] = items[idx].copy(name = resolveDisplayName(uid, fetchedName))
                             changed = true
                         }
                     }
                     if (uid == luckKingUid && luckKingBanner.visibility == View.VISIBLE) {
-                        // The API's luck-king name still takes precedence; the fetched remark is
+                        // The API's luck-king name still takes precedence; the fetched name is
                         // used only when it is blank.
-                        luckKingNameTv.text = resolveDisplayName(uid, luckKingApiName.ifBlank { remark })
+                        luckKingNameTv.text = resolveDisplayName(uid, luckKingApiName.ifBlank { fetchedName })
                     }
                     if (changed) adapter.notifyDataSetChanged()
                 }
@@ -287,8 +288,8 @@ class RedPacketDetailActivity : AppCompatActivity() {
                 }
                 holder.crownTv.visibility = View.GONE
                 holder.luckKingBadgeTv.visibility = View.GONE
-                holder.nameTv.setTextSize(16f)
-                holder.amountTv.setTextSize(16f)
+                holder.nameTv.textSize = 16f
+                holder.amountTv.textSize = 16f
                 holder.nameTv.setTextColor(
                     if (item.isSelf) 0xFFE74C3C.toInt() else 0xFF333333.toInt()
                 )

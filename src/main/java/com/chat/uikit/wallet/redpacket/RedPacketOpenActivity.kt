@@ -25,6 +25,7 @@ import com.chat.uikit.chat.RedPacketMsgHelper
 import com.chat.uikit.wallet.service.WalletModel
 import com.xinbida.wukongim.WKIM
 import com.xinbida.wukongim.entity.WKChannel
+import com.xinbida.wukongim.entity.WKChannelType
 
 import java.util.Locale
 
@@ -165,7 +166,7 @@ class RedPacketOpenActivity : AppCompatActivity() {
                 loadingPb.visibility = View.GONE
                 // If the fetch fails, the intent extras passed in by the caller decide the state.
                 // The open button is shown first so the fallback can still offer it.
-                if (code.toInt() != 200 || data == null) {
+                if (code != 200 || data == null) {
                     openBtn.visibility = View.VISIBLE
                     fallbackByIntent()
                     return@runOnUiThread
@@ -244,7 +245,7 @@ class RedPacketOpenActivity : AppCompatActivity() {
             runOnUiThread {
                 loadingPb.visibility = View.GONE
                 opening = false
-                if (code.toInt() == 200 && data != null) {
+                if (code == 200 && data != null) {
                     // grabbed_amount wins when positive. A missing or zero value reads as 0, so it
                     // falls back to amount.
                     val grabbed = data.getDoubleValue("grabbed_amount").let {
@@ -262,7 +263,7 @@ class RedPacketOpenActivity : AppCompatActivity() {
                     if (data.getIntValue("status") == 1 && count > 1) {
                         WalletModel.getInstance().getRedPacket(packetNo) { detCode, _, detail ->
                             runOnUiThread {
-                                if (detCode.toInt() == 200 && detail != null) {
+                                if (detCode == 200 && detail != null) {
                                     RedPacketLuckKingHelper.cacheFromDetail(packetNo, detail)
                                     RedPacketMsgHelper.updateLocalClaimed(clientMsgNO, 1)
                                     maybeShowLuckKing(detail)
@@ -387,8 +388,8 @@ class RedPacketOpenActivity : AppCompatActivity() {
         if (uid == WKConfig.getInstance().uid) {
             return "我"
         }
-        // Looks up the uid as a channel of type 1.
-        val channel: WKChannel? = WKIM.getInstance().channelManager.getChannel(uid, 1.toByte())
+        // Looks up the uid as a personal channel.
+        val channel: WKChannel? = WKIM.getInstance().channelManager.getChannel(uid, WKChannelType.PERSONAL)
         val channelRemark = channel?.channelRemark?.takeIf { it.isNotEmpty() }
         val channelName = channel?.channelName?.takeIf { it.isNotEmpty() }
         // The API name is ignored if it is blank or just repeats the uid.

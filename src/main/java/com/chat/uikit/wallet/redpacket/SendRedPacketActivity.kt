@@ -19,6 +19,7 @@ import com.chat.uikit.chat.msgmodel.WKRedPacketContent
 import com.chat.uikit.wallet.service.WalletModel
 import com.xinbida.wukongim.WKIM
 import com.xinbida.wukongim.entity.WKChannel
+import com.xinbida.wukongim.entity.WKChannelType
 import com.xinbida.wukongim.entity.WKMsg
 
 class SendRedPacketActivity : AppCompatActivity() {
@@ -40,7 +41,7 @@ class SendRedPacketActivity : AppCompatActivity() {
         channelId = intent.getStringExtra(EXTRA_CHANNEL_ID) ?: ""
         channelType = intent.getIntExtra(EXTRA_CHANNEL_TYPE, 1)
         // Channel type 1 is a personal chat; anything else is treated as a group
-        isGroup = channelType != 1
+        isGroup = channelType != WKChannelType.PERSONAL.toInt()
 
         amountEt = findViewById(R.id.amountEt)
         countEt = findViewById(R.id.countEt)
@@ -55,7 +56,7 @@ class SendRedPacketActivity : AppCompatActivity() {
             countLayout.visibility = View.VISIBLE
             // The member count is always read from the channel cached under type 2. A missing or
             // non-Int "member_count" shows as 0.
-            val channel = WKIM.getInstance().channelManager.getChannel(channelId, 2.toByte())
+            val channel = WKIM.getInstance().channelManager.getChannel(channelId, WKChannelType.GROUP)
             val remoteExtra = channel?.remoteExtraMap
             val memberCount = if (remoteExtra != null && remoteExtra.containsKey("member_count")) {
                 val mc = remoteExtra["member_count"]
@@ -109,14 +110,12 @@ class SendRedPacketActivity : AppCompatActivity() {
         // This blocks repeat taps while the request is pending. The button is re-enabled on any
         // response.
         sendBtn.isEnabled = false
-        val activity = this
         val finalCount = count
         val finalRemark = remark
         WalletModel.getInstance().sendRedPacket(channelId, channelType, amount, finalCount, finalRemark) { code, msg, data ->
             runOnUiThread {
                 sendBtn.isEnabled = true
-                // Only the low 16 bits of the code are compared with 200.
-                if (code.toShort().toInt() == 200 && data != null) {
+                if (code == 200 && data != null) {
                     val content = WKRedPacketContent()
                     content.amount = data.getDoubleValue("amount")
                     content.remark = data.getString("remark")
@@ -145,7 +144,7 @@ class SendRedPacketActivity : AppCompatActivity() {
                     WKConfig.getInstance().saveUserInfo(userInfo)
                     sendImMessage(content)
                     WKToastUtils.getInstance().showToastNormal("红包已发送")
-                    activity.finish()
+                    finish()
                 } else {
                     WKToastUtils.getInstance().showToastNormal(msg)
                 }
@@ -158,7 +157,7 @@ class SendRedPacketActivity : AppCompatActivity() {
         msg.channelID = channelId
         msg.channelType = channelType.toByte()
         // Red packet message content type
-        msg.type = 2001
+        msg.type = WKRedPacketContent.TYPE
         msg.baseContentMsgModel = content
         val channel = WKIM.getInstance().channelManager.getChannel(channelId, channelType.toByte())
         // If the channel is not cached locally, a bare channel built from the id and type is

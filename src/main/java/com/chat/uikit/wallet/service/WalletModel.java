@@ -18,8 +18,8 @@ public class WalletModel extends WKBaseModel {
             @Override public void onSuccess(JSONObject result) {
                 // A null body still reports success with balance 0, and fastjson gives 0 for a
                 // missing key, so code 200 with 0 does not prove a zero balance.
-                double b = result != null ? result.getDoubleValue("balance") : 0;
-                listener.onResult(200, "", b);
+                double balance = result != null ? result.getDoubleValue("balance") : 0;
+                listener.onResult(200, "", balance);
             }
             // Failures pass the server code and message through with balance 0, so callers must
             // check code first.
