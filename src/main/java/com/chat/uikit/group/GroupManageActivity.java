@@ -19,6 +19,7 @@ import com.chat.uikit.message.MsgModel;
 import com.xinbida.wukongim.WKIM;
 import com.xinbida.wukongim.entity.WKChannel;
 import com.xinbida.wukongim.entity.WKChannelMember;
+import com.xinbida.wukongim.entity.WKChannelType;
 
 import java.util.HashMap;
 
@@ -58,18 +59,17 @@ public class GroupManageActivity extends WKBaseActivity<ActGroupManageLayoutBind
     }
 
     private void refreshRoleAndSwitches() {
-        // Channel type 2 is the group type used throughout this screen. Both the channel and the
-        // caller's role are read again on every resume, so changes made on the transfer or
-        // managers screens show up when returning.
-        groupChannel = WKIM.getInstance().getChannelManager().getChannel(groupNo, (byte) 2);
-        WKChannelMember member = WKIM.getInstance().getChannelMembersManager().getMember(groupNo, (byte) 2, WKConfig.getInstance().getUid());
+        // Both the group channel and the caller's role are read again on every resume, so changes
+        // made on the transfer or managers screens show up when returning.
+        groupChannel = WKIM.getInstance().getChannelManager().getChannel(groupNo, WKChannelType.GROUP);
+        WKChannelMember member = WKIM.getInstance().getChannelMembersManager().getMember(groupNo, WKChannelType.GROUP, WKConfig.getInstance().getUid());
         // With no member record, the role counts as 0, so every role-only control stays hidden.
         memberRole = member == null ? 0 : member.role;
         // Only role 1 may transfer the group, set managers or disband it.
-        boolean roleManager = memberRole == 1;
-        wkVBinding.transferLayout.setVisibility(roleManager ? View.VISIBLE : View.GONE);
-        wkVBinding.managersLayout.setVisibility(roleManager ? View.VISIBLE : View.GONE);
-        wkVBinding.disbandBtn.setVisibility(roleManager ? View.VISIBLE : View.GONE);
+        boolean isOwner = memberRole == 1;
+        wkVBinding.transferLayout.setVisibility(isOwner ? View.VISIBLE : View.GONE);
+        wkVBinding.managersLayout.setVisibility(isOwner ? View.VISIBLE : View.GONE);
+        wkVBinding.disbandBtn.setVisibility(isOwner ? View.VISIBLE : View.GONE);
 
         if (groupChannel != null) {
             wkVBinding.forbiddenSwitchView.setChecked(groupChannel.forbidden == 1);
@@ -79,8 +79,7 @@ public class GroupManageActivity extends WKBaseActivity<ActGroupManageLayoutBind
             // intValue().
             if (groupChannel.remoteExtraMap != null && groupChannel.remoteExtraMap.containsKey("allow_view_history_msg")) {
                 Object val = groupChannel.remoteExtraMap.get("allow_view_history_msg");
-                if (val instanceof Integer) allowViewHistory = (int) val;
-                else if (val instanceof Number) allowViewHistory = ((Number) val).intValue();
+                if (val instanceof Number) allowViewHistory = ((Number) val).intValue();
             }
             wkVBinding.historySwitchView.setChecked(allowViewHistory == 1);
         }
@@ -91,9 +90,9 @@ public class GroupManageActivity extends WKBaseActivity<ActGroupManageLayoutBind
         SingleClickUtil.onSingleClick(wkVBinding.transferLayout, v -> {
             Intent intent = new Intent(GroupManageActivity.this, GroupMemberPickActivity.class);
             intent.putExtra("groupNo", groupNo);
-            // Mode 1 picks a member to hand the group to. The managers screen opens the same
-            // picker with mode 2.
-            intent.putExtra("mode", 1);
+            // MODE_TRANSFER picks a member to hand the group to. The managers screen opens the same
+            // picker with MODE_ADD_MANAGER.
+            intent.putExtra("mode", GroupMemberPickActivity.MODE_TRANSFER);
             startActivity(intent);
         });
         SingleClickUtil.onSingleClick(wkVBinding.managersLayout, v -> {
@@ -149,13 +148,13 @@ public class GroupManageActivity extends WKBaseActivity<ActGroupManageLayoutBind
                             // Local cleanup runs only after the server confirms. It removes the
                             // messages, the message offset and the conversation, then asks any
                             // open chat with this group to exit before this screen closes.
-                            WKIM.getInstance().getMsgManager().clearWithChannel(groupNo, (byte) 2);
-                            MsgModel.getInstance().offsetMsg(groupNo, (byte) 2, null);
-                            WKIM.getInstance().getConversationManager().deleteWitchChannel(groupNo, (byte) 2);
+                            WKIM.getInstance().getMsgManager().clearWithChannel(groupNo, WKChannelType.GROUP);
+                            MsgModel.getInstance().offsetMsg(groupNo, WKChannelType.GROUP, null);
+                            WKIM.getInstance().getConversationManager().deleteWitchChannel(groupNo, WKChannelType.GROUP);
                             EndpointManager.getInstance().invokes(
                                     "wk_exit_chat",
-                                    new WKChannel(groupNo, (byte) 2));
-                            GroupManageActivity.this.finish();
+                                    new WKChannel(groupNo, WKChannelType.GROUP));
+                            finish();
                         } else if (!TextUtils.isEmpty(msg)) {
                             showToast(msg);
                         }

@@ -20,6 +20,7 @@ import com.chat.uikit.databinding.ActGroupMemberPickLayoutBinding;
 import com.chat.uikit.group.service.GroupModel;
 import com.xinbida.wukongim.WKIM;
 import com.xinbida.wukongim.entity.WKChannelMember;
+import com.xinbida.wukongim.entity.WKChannelType;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,8 +46,8 @@ public class GroupManagersActivity extends WKBaseActivity<ActGroupMemberPickLayo
 
     @Override
     protected int getRightIvResourceId(ImageView rightIv) {
-        // The menu icon opens the member picker in mode 2 to add managers.
-        return com.chat.uikit.R.mipmap.menu_invite;
+        // The menu icon opens the member picker in MODE_ADD_MANAGER to add managers.
+        return R.mipmap.menu_invite;
     }
 
     @Override
@@ -54,7 +55,7 @@ public class GroupManagersActivity extends WKBaseActivity<ActGroupMemberPickLayo
         super.rightLayoutClick();
         Intent intent = new Intent(this, GroupMemberPickActivity.class);
         intent.putExtra("groupNo", groupNo);
-        intent.putExtra("mode", 2);
+        intent.putExtra("mode", GroupMemberPickActivity.MODE_ADD_MANAGER);
         startActivity(intent);
     }
 
@@ -81,11 +82,11 @@ public class GroupManagersActivity extends WKBaseActivity<ActGroupMemberPickLayo
     protected void initListener() {
         // Tapping a manager asks for confirmation before removing them.
         adapter.setOnItemClickListener((a, v, position) -> {
-            WKChannelMember m = adapter.getItem(position);
-            if (m == null) return;
+            WKChannelMember member = adapter.getItem(position);
+            if (member == null) return;
             // The shown name prefers the member remark over the member name, the same rule the
             // adapter uses.
-            String name = TextUtils.isEmpty(m.memberRemark) ? m.memberName : m.memberRemark;
+            String name = TextUtils.isEmpty(member.memberRemark) ? member.memberName : member.memberRemark;
             WKDialogUtils.getInstance().showDialog(GroupManagersActivity.this,
                     getString(R.string.group_remove_manager),
                     String.format(getString(R.string.group_remove_manager_tips), name),
@@ -95,7 +96,7 @@ public class GroupManagersActivity extends WKBaseActivity<ActGroupMemberPickLayo
                         if (index != 1) return;
                         // Only the tapped member is removed. On success the list is rebuilt from
                         // the local member store.
-                        GroupModel.getInstance().removeManagers(groupNo, Collections.singletonList(m.memberUID), (code, msg) -> {
+                        GroupModel.getInstance().removeManagers(groupNo, Collections.singletonList(member.memberUID), (code, msg) -> {
                             if (code == 200) loadManagers();
                             else if (!TextUtils.isEmpty(msg)) showToast(msg);
                         });
@@ -104,13 +105,13 @@ public class GroupManagersActivity extends WKBaseActivity<ActGroupMemberPickLayo
     }
 
     private void loadManagers() {
-        List<WKChannelMember> all = WKIM.getInstance().getChannelMembersManager().getMembers(groupNo, (byte) 2);
+        List<WKChannelMember> all = WKIM.getInstance().getChannelMembersManager().getMembers(groupNo, WKChannelType.GROUP);
         List<WKChannelMember> managers = new ArrayList<>();
         if (WKReader.isNotEmpty(all)) {
-            for (WKChannelMember m : all) {
+            for (WKChannelMember member : all) {
                 // Only role 2 counts as a manager. Null entries are skipped, and role 1 never
                 // appears here.
-                if (m != null && m.role == 2) managers.add(m);
+                if (member != null && member.role == 2) managers.add(member);
             }
         }
         // A null or empty member list shows an empty screen.
@@ -120,20 +121,20 @@ public class GroupManagersActivity extends WKBaseActivity<ActGroupMemberPickLayo
     /** 复用 ItemDeleteGroupMemberLayout 的列表样式（头像 + 名称） */
     static class ManagerAdapter extends BaseQuickAdapter<WKChannelMember, BaseViewHolder> {
         ManagerAdapter() {
-            super(com.chat.uikit.R.layout.item_delete_group_member_layout);
+            super(R.layout.item_delete_group_member_layout);
         }
 
         @Override
-        protected void convert(BaseViewHolder holder, WKChannelMember m) {
-            AvatarView avatarView = holder.getView(com.chat.uikit.R.id.avatarView);
+        protected void convert(BaseViewHolder holder, WKChannelMember member) {
+            AvatarView avatarView = holder.getView(R.id.avatarView);
             avatarView.setSize(40);
-            // The avatar is drawn as channel type 1, keyed by the member's uid.
-            avatarView.showAvatar(m.memberUID, (byte) 1, m.memberAvatar);
-            String name = TextUtils.isEmpty(m.memberRemark) ? m.memberName : m.memberRemark;
-            holder.setText(com.chat.uikit.R.id.nameTv, name);
+            // The avatar is drawn as a personal channel, keyed by the member's uid.
+            avatarView.showAvatar(member.memberUID, WKChannelType.PERSONAL, member.memberAvatar);
+            String name = TextUtils.isEmpty(member.memberRemark) ? member.memberName : member.memberRemark;
+            holder.setText(R.id.nameTv, name);
             // The shared row layout has a checkbox. It is hidden because this list only removes by
             // tap.
-            holder.getView(com.chat.uikit.R.id.checkBox).setVisibility(View.GONE);
+            holder.getView(R.id.checkBox).setVisibility(View.GONE);
         }
     }
 }

@@ -20,6 +20,7 @@ import com.chat.uikit.databinding.ActGroupMemberPickLayoutBinding;
 import com.chat.uikit.group.service.GroupModel;
 import com.xinbida.wukongim.WKIM;
 import com.xinbida.wukongim.entity.WKChannelMember;
+import com.xinbida.wukongim.entity.WKChannelType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -150,7 +151,7 @@ public class GroupMemberPickActivity extends WKBaseActivity<ActGroupMemberPickLa
 
     private void loadMembers() {
         List<WKChannelMember> members = WKIM.getInstance().getChannelMembersManager()
-                .getMembers(groupNo, (byte) 2);
+                .getMembers(groupNo, WKChannelType.GROUP);
         List<WKChannelMember> filtered = new ArrayList<>();
         String myUid = WKConfig.getInstance().getUid();
         if (WKReader.isNotEmpty(members)) {
@@ -191,7 +192,7 @@ public class GroupMemberPickActivity extends WKBaseActivity<ActGroupMemberPickLa
         protected void convert(BaseViewHolder holder, WKChannelMember item) {
             AvatarView avatarView = holder.getView(R.id.avatarView);
             avatarView.setSize(40);
-            avatarView.showAvatar(item.memberUID, (byte) 1, item.memberAvatar);
+            avatarView.showAvatar(item.memberUID, WKChannelType.PERSONAL, item.memberAvatar);
             String name = TextUtils.isEmpty(item.memberRemark) ? item.memberName : item.memberRemark;
             holder.setText(R.id.nameTv, name);
             CheckBox checkBox = holder.getView(R.id.checkBox);

@@ -15,6 +15,7 @@ import com.chat.base.utils.StringUtils;
 import com.chat.uikit.R;
 import com.chat.uikit.enity.AllGroupMemberEntity;
 import com.xinbida.wukongim.entity.WKChannelMember;
+import com.xinbida.wukongim.entity.WKChannelType;
 
 public class AllMembersAdapter extends BaseQuickAdapter<AllGroupMemberEntity, BaseViewHolder> {
     public AllMembersAdapter() {
@@ -48,7 +49,7 @@ public class AllMembersAdapter extends BaseQuickAdapter<AllGroupMemberEntity, Ba
         avatarView.onlineTv.setVisibility(View.GONE);
         holder.setGone(R.id.timeTv, true);
         RoundTextView roleTv = holder.getView(R.id.roleTv);
-        avatarView.showAvatar(member.memberUID, (byte) 1, member.memberAvatar);
+        avatarView.showAvatar(member.memberUID, WKChannelType.PERSONAL, member.memberAvatar);
         // Role 1 gets the owner badge and role 2 the manager badge; every other role hides it.
         if (member.role == 1) {
             roleTv.setVisibility(View.VISIBLE);
