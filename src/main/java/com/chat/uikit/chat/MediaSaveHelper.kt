@@ -3,6 +3,7 @@ package com.chat.uikit.chat
 import android.Manifest
 import android.app.Activity
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.drawable.Drawable
 import android.os.Build
 import android.text.TextUtils
@@ -11,6 +12,7 @@ import androidx.fragment.app.FragmentActivity
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import com.chat.base.R
 import com.chat.base.config.WKApiConfig
 import com.chat.base.config.WKConstants
@@ -72,7 +74,7 @@ object MediaSaveHelper {
                 Glide.with(activity).asBitmap().load(url).into(object : CustomTarget<Bitmap>() {
                     override fun onResourceReady(
                         resource: Bitmap,
-                        transition: com.bumptech.glide.request.transition.Transition<in Bitmap>?
+                        transition: Transition<in Bitmap>?
                     ) {
                         ImageUtils.getInstance().saveBitmap(activity, resource, true, null)
                         WKToastUtils.getInstance().showToastNormal(activity.getString(R.string.saved_album))
@@ -152,7 +154,7 @@ object MediaSaveHelper {
     }
 
     private fun saveLocalImage(activity: Activity, path: String) {
-        val bitmap = android.graphics.BitmapFactory.decodeFile(path)
+        val bitmap = BitmapFactory.decodeFile(path)
         if (bitmap != null) {
             ImageUtils.getInstance().saveBitmap(activity, bitmap, true, null)
             WKToastUtils.getInstance().showToastNormal(activity.getString(R.string.saved_album))
