@@ -202,9 +202,8 @@ public abstract class ActChatLayoutBinding extends ViewDataBinding {
   @SuppressWarnings("unchecked")
   public static ActChatLayoutBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent, @Nullable Object component) {
-    // Here the data binding library does the attaching, unlike a plain inflate call. The cast
-    // holds because act_chat_layout is bound to this class.
-    return (ActChatLayoutBinding) ViewDataBinding.inflateInternal(inflater, R.layout.act_chat_layout, parent, attachToParent, component);
+    // Here the data binding library does the attaching, unlike a plain inflate call.
+    return ViewDataBinding.<ActChatLayoutBinding>inflateInternal(inflater, R.layout.act_chat_layout, parent, attachToParent, component);
   }
 
   @NonNull
@@ -219,7 +218,7 @@ public abstract class ActChatLayoutBinding extends ViewDataBinding {
   @SuppressWarnings("unchecked")
   public static ActChatLayoutBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
-    return (ActChatLayoutBinding) ViewDataBinding.inflateInternal(inflater, R.layout.act_chat_layout, null, false, component);
+    return ViewDataBinding.<ActChatLayoutBinding>inflateInternal(inflater, R.layout.act_chat_layout, null, false, component);
   }
 
   @NonNull
