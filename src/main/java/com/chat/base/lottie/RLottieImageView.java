@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieDrawable;
 
 /**
  * 基于Lottie的ImageView，提供与RLottieImageView兼容的API
@@ -66,9 +67,9 @@ public class RLottieImageView extends LottieAnimationView {
 
     public void setAutoRepeat(boolean autoRepeat) {
         this.autoRepeat = autoRepeat;
-        // -1 repeats forever and 0 plays once. It is applied to both the view and the held
+        // INFINITE repeats forever and 0 plays once. It is applied to both the view and the held
         // drawable so they agree.
-        int repeatCount = autoRepeat ? -1 : 0;
+        int repeatCount = autoRepeat ? LottieDrawable.INFINITE : 0;
         try {
             setRepeatCount(repeatCount);
             if (animatedDrawable != null) {
@@ -85,7 +86,7 @@ public class RLottieImageView extends LottieAnimationView {
     public void setAnimation(RLottieDrawable drawable) {
         try {
             animatedDrawable = drawable;
-            drawable.setRepeatCount(autoRepeat ? -1 : 0);
+            drawable.setRepeatCount(autoRepeat ? LottieDrawable.INFINITE : 0);
             setImageDrawable(drawable);
         } catch (Throwable ignored) {
         }
@@ -132,7 +133,7 @@ public class RLottieImageView extends LottieAnimationView {
             // The repeat mode is reapplied so it follows autoRepeat, and invalidate forces a
             // redraw.
             if (animatedDrawable != null) {
-                animatedDrawable.setRepeatCount(autoRepeat ? -1 : 0);
+                animatedDrawable.setRepeatCount(autoRepeat ? LottieDrawable.INFINITE : 0);
                 animatedDrawable.playAnimation();
                 invalidate();
             } else {

@@ -41,8 +41,7 @@ object WKMediaUrlHelper {
         repeat(2) {
             if (path.contains('%')) {
                 try {
-                    val decoded = URLDecoder.decode(path, StandardCharsets.UTF_8.name())
-                    if (decoded != path) path = decoded
+                    path = URLDecoder.decode(path, StandardCharsets.UTF_8.name())
                 } catch (e: Exception) {
                 }
             }

@@ -40,7 +40,7 @@ class ThirdLoginActivity : WKBaseActivity<ActThirdLoginLayoutBinding>() {
         // destroyed. onFinish is empty, so polling just stops.
         countDownTimer=object : CountDownTimer(10*60*1000, 1000){
 
-            override fun onTick(l: Long) {
+            override fun onTick(millisUntilFinished: Long) {
                 getAuthCodeStatus()
             }
 
@@ -58,13 +58,13 @@ class ThirdLoginActivity : WKBaseActivity<ActThirdLoginLayoutBinding>() {
             if (code == 200) {
                 // Cancelling first stops later ticks from running the login menus again.
                 countDownTimer.cancel()
-                this@ThirdLoginActivity.runOnUiThread {
+                runOnUiThread {
                     Handler(Looper.myLooper()!!).postDelayed({
                         val list =
                             EndpointManager.getInstance().invokes("login_menus", null)
                         if (list != null && list.size > 0) {
-                            for (iMenus in list) {
-                                (iMenus as LoginMenu).iMenuClick?.onClick()
+                            for (menu in list) {
+                                (menu as LoginMenu).iMenuClick?.onClick()
                             }
                         }
                         finish()
@@ -94,7 +94,7 @@ class ThirdLoginActivity : WKBaseActivity<ActThirdLoginLayoutBinding>() {
     //打开web网页
     private fun openWeb(type:String,authCode:String){
         this.authCode=authCode
-        val intent=Intent(this@ThirdLoginActivity,WKWebViewActivity::class.java)
+        val intent=Intent(this,WKWebViewActivity::class.java)
         intent.putExtra("url",WKApiConfig.baseUrl+"user/$type?authcode=$authCode")
         startActivity(intent)
         // Starting the timer again restarts the 10-minute countdown.

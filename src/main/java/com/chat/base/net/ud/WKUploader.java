@@ -3,6 +3,7 @@ package com.chat.base.net.ud;
 import android.text.TextUtils;
 
 import com.chat.base.base.WKBaseModel;
+import com.chat.base.config.WKApiConfig;
 import com.chat.base.net.ApiService;
 import com.chat.base.net.IRequestResultListener;
 import com.chat.base.net.entity.ChunkUploadInitResult;
@@ -236,7 +237,7 @@ public class WKUploader extends WKBaseModel {
                                     String contentType, Object tag, int startProgress, int endProgress)
             throws Exception {
         ChunkUploadService service = createService(ChunkUploadService.class);
-        String baseUploadURL = com.chat.base.config.WKApiConfig.baseUrl + "file/upload/";
+        String baseUploadURL = WKApiConfig.baseUrl + "file/upload/";
 
         JSONObject initBody = new JSONObject();
         initBody.put("type", "chat");
@@ -386,7 +387,7 @@ public class WKUploader extends WKBaseModel {
             requestPath = uploadPath;
         }
         request(createService(ApiService.class)
-                .getUploadFileUrl(com.chat.base.config.WKApiConfig.baseUrl + "file/upload?type=chat&path=" + requestPath)
+                .getUploadFileUrl(WKApiConfig.baseUrl + "file/upload?type=chat&path=" + requestPath)
                 .timeout(20, TimeUnit.SECONDS), new IRequestResultListener<UploadFileUrl>() {
             @Override
             public void onSuccess(UploadFileUrl uploadFileUrl) {
