@@ -9,14 +9,14 @@ public final class Trace$$ExternalSyntheticApiModelOutline0 {
     /**
      * getRootWindowInsets exists only from API 23, so callers must check the SDK level.
      */
-    public static WindowInsets m(DrawerLayout drawerLayout) {
+    public static WindowInsets getRootWindowInsets(DrawerLayout drawerLayout) {
         return drawerLayout.getRootWindowInsets();
     }
 
     /**
      * contentMimeTypes exists only from API 25; the array reference is stored as given.
      */
-    public static void m(EditorInfo editorInfo, String[] contentMimeTypes) {
+    public static void setContentMimeTypes(EditorInfo editorInfo, String[] contentMimeTypes) {
         editorInfo.contentMimeTypes = contentMimeTypes;
     }
 }
