@@ -40,7 +40,7 @@ class SendRedPacketActivity : AppCompatActivity() {
 
         channelId = intent.getStringExtra(EXTRA_CHANNEL_ID) ?: ""
         channelType = intent.getIntExtra(EXTRA_CHANNEL_TYPE, 1)
-        // Channel type 1 is a personal chat; anything else is treated as a group
+        // Anything but a personal chat is treated as a group
         isGroup = channelType != WKChannelType.PERSONAL.toInt()
 
         amountEt = findViewById(R.id.amountEt)
@@ -54,7 +54,7 @@ class SendRedPacketActivity : AppCompatActivity() {
         val typeHint = findViewById<TextView>(R.id.typeHintTv)
         if (isGroup) {
             countLayout.visibility = View.VISIBLE
-            // The member count is always read from the channel cached under type 2. A missing or
+            // The member count is always read from the cached group channel. A missing or
             // non-Int "member_count" shows as 0.
             val channel = WKIM.getInstance().channelManager.getChannel(channelId, WKChannelType.GROUP)
             val remoteExtra = channel?.remoteExtraMap
